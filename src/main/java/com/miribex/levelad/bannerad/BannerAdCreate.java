@@ -1,0 +1,24 @@
+package com.miribex.levelad.bannerad;
+
+import android.content.Context;
+
+public class BannerAdCreate {
+
+    public static PicsJoinBannerAd creatBannerAd(Context context, String adtype1, String pid) {
+        PicsJoinBannerAd picsJoinAd;
+        // Any unrecognised ad type falls back to AppLovin, so this never returns null; a null
+        // adtype1 throws in the string switch.
+        switch (adtype1) {
+            case "admob":
+                picsJoinAd = new PicsJoinAdPartAdmob(pid);
+                break;
+            case "applovin":
+                picsJoinAd = new PicsJoinAdPartApplovin(pid);
+                break;
+            default:
+                picsJoinAd = new PicsJoinAdPartApplovin(pid);// 默认 ApplLovin
+                break;
+        }
+        return picsJoinAd;
+    }
+}

@@ -1,0 +1,24 @@
+package org.obvivex.sysutillib.bitmap.output.share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.obvivex.sysutillib.packages.OtherAppPackages;
+
+/**
+ * Sends an image to the Twitter package via ShareToApp.
+ */
+public class ShareToTwitter {
+
+    /**
+     * dirPath appears in two argument positions of the ShareToApp call.
+     */
+    public static void shareImage(Activity activity, String dirPath, Bitmap bmp) {
+        ShareToApp.shareImage(activity, dirPath, OtherAppPackages.twitterPackage, "ShareTwitter", dirPath, bmp);
+    }
+
+    public static void shareImageFromUri(Activity activity, String dirPath, Uri bitmapUri) {
+        ShareToApp.shareImageFromUri(activity, OtherAppPackages.twitterPackage, "ShareTwitter", dirPath, bitmapUri);
+    }
+}
