@@ -11,7 +11,7 @@ class MenuBean(var effectsId: String, var effectsName: String = "", var tagid: S
                var width: String, var height: String, var zipFileOssUri: String, var iconOssUri: String, var displayOssUri: String,
                var modelPicNum: Int, var modelVedioNum: Int, var minsdk: Int, var isfree: Int, var isself: Int,
                var bannerUrl: String, var effectUrl: String, var tap: String = "", var descEnabled: Boolean = false,
-               var action: String = ActionEnum.EFFECT.getType(), var extraData: String = "", var data: MutableList<MenuBean> = ArrayList<MenuBean>()) : Serializable {
+               var action: String = ActionEnum.EFFECT.type, var extraData: String = "", var data: MutableList<MenuBean> = ArrayList<MenuBean>()) : Serializable {
 
     /**
      * Includes the nested data list, so output grows with every child menu.

@@ -39,7 +39,6 @@ import com.valvito.canshowing.uilib.enums.ThemeEnum
 import com.valvito.canshowing.uilib.interfaces.OnScrollEndListener
 import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 import com.youth.banner.Banner
-import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.CircleIndicator
 import kotlinx.coroutines.runBlocking
 
@@ -253,7 +252,7 @@ object ModuleUtils {
         pageConfig: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
-        val banner = Banner<MenuBean, BannerAdapter<*, *>>(context)
+        val banner = Banner<MenuBean, BannerImageAdapter>(context)
             .apply {
                 addBannerLifecycleObserver(context)
                 setIndicator(CircleIndicator(context))
@@ -1009,7 +1008,8 @@ object ModuleUtils {
                         }
                     }
                 context.runOnUiThread {
-                    contentAdapter.cleanData()
+                    config.contentList[position].data = childData
+                    contentAdapter.clearData()
                     contentAdapter.addData(childData)
                 }
             }

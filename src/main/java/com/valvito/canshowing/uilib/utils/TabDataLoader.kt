@@ -20,7 +20,7 @@ internal class TabDataLoader(private var config: ThemeBean, private var pos: Int
                 // content.
                 DataUtils.requestData(context, config.contentBackUpUrl, -1, (config.contentList[pos] as MenuBean).tagid)
             }
-            (config.contentList[pos] as MenuBean).data = res.await()
+            (config.contentList[pos] as MenuBean).data = res.await().toMutableList()
         }
         // Even cached data is added again, so the caller should clear the adapter first.
         context.runOnUiThread { adapter.addData((config.contentList[pos] as MenuBean).data) }

@@ -10,7 +10,7 @@ import com.bumptech.glide.request.transition.Transition
  * For tabs the image goes onto the third child of the layout, otherwise onto the view's own
  * background.
  */
-class BaseConfigViewTarget(private var isTab: Boolean, private var view: View) : SimpleTarget<Drawable>() {
+class BaseConfigBackImgTarget(private var isTab: Boolean, private var view: View) : SimpleTarget<Drawable>() {
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         if (isTab) {

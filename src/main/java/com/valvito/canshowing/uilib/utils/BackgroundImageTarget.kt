@@ -8,7 +8,7 @@ import com.bumptech.glide.request.transition.Transition
 /**
  * Puts the loaded drawable behind the whole main layout.
  */
-class MainViewTarget(private var uiLlMain: RelativeLayout): SimpleTarget<Drawable>() {
+class BackgroundImageTarget(private var uiLlMain: RelativeLayout): SimpleTarget<Drawable>() {
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         uiLlMain.background = resource;
     }

@@ -5,14 +5,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.valvito.canshowing.uilib.bean.MenuBean
 import com.valvito.canshowing.uilib.bean.ThemeBean
 import com.valvito.canshowing.uilib.enums.CornerEnum
-import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 
 /**
  * Each banner page stretches its image to fill the holder and loads it with the theme's corner
  * style.
  */
-class BannerAdapter(private val context: AppCompatActivity, private val config: ThemeBean, mDatas: List<MenuBean>) : BannerImageAdapter<MenuBean>(mDatas) {
+class BannerImageAdapter(private val context: AppCompatActivity, private val config: ThemeBean, mDatas: List<MenuBean>) : com.youth.banner.adapter.BannerImageAdapter<MenuBean>(mDatas) {
     override fun onBindView(holder: BannerImageHolder, data: MenuBean, position: Int, size: Int) {
         // FIT_XY ignores the aspect ratio, so the image fills the slide exactly.
         holder.imageView.scaleType = ImageView.ScaleType.FIT_XY

@@ -8,7 +8,7 @@ import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 /**
  * Tap handler for a list row; the tapped entry is passed both as the item and as the source data.
  */
-internal class ListItemClick(private var config: ThemeBean, private var utils: ModuleUtils, private var context: AppCompatActivity, private var uiGetDataListener: OnUIGetDataListener): (Int)-> Unit {
+internal class ListItemClickListener(private var config: ThemeBean, private var utils: ModuleUtils, private var context: AppCompatActivity, private var uiGetDataListener: OnUIGetDataListener): (Int)-> Unit {
     override fun invoke(position: Int) {
         utils.actionDirect(
             context,

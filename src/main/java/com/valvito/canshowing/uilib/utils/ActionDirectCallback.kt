@@ -13,7 +13,7 @@ import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
  * Runs after a permission request for a menu item; the item's own action wins over the theme's,
  * and EFFECT is written into the item when both are blank.
  */
-class ActionDirectPermissionCallback(var item: MenuBean, var themeBean: ThemeBean, var onUIGetDataListener: OnUIGetDataListener, var sourceData: MenuBean, private var context: AppCompatActivity) :
+class ActionDirectCallback(var item: MenuBean, var themeBean: ThemeBean, var onUIGetDataListener: OnUIGetDataListener, var sourceData: MenuBean, private var context: AppCompatActivity) :
     OnPermissionCallback {
     override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
         if (allGranted) {

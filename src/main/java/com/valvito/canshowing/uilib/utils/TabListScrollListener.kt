@@ -8,7 +8,7 @@ import com.valvito.canshowing.uilib.bean.ThemeBean
 /**
  * Refreshes the staggered grid layout after each scroll so items are laid out again.
  */
-class TabScrollListener(private var recycler: RecyclerView, private var config: ThemeBean) : RecyclerView.OnScrollListener() {
+class TabListScrollListener(private var recycler: RecyclerView, private var config: ThemeBean) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // Posted to run after the current scroll pass, since changing spans during it is not

@@ -9,18 +9,18 @@ import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 /**
  * The position indexes into the data of the tab that is selected now, not into the tabs.
  */
-internal class TabItemClick(private var config: ThemeBean, private var tabAdapter: BaseAdapter, private var utils: ModuleUtils, private var context: AppCompatActivity, private var uiGetDataListener: OnUIGetDataListener): (Int)-> Unit {
+internal class TabListItemClickListener(private var config: ThemeBean, private var tabAdapter: BaseAdapter, private var utils: ModuleUtils, private var context: AppCompatActivity, private var uiGetDataListener: OnUIGetDataListener): (Int)-> Unit {
 
     override fun invoke(position: Int) {
         if (config.contentList != null) {
             // Skips when the selected tab has no data yet; a position beyond that data still
             // throws.
-            if (config.contentList[tabAdapter.selection] != null && (config.contentList[tabAdapter.selection] as MenuBean).data != null) {
+            if (config.contentList[tabAdapter.getSelection()] != null && (config.contentList[tabAdapter.getSelection()] as MenuBean).data != null) {
                 utils.actionDirect(
                     context,
                     config,
-                    (config.contentList[tabAdapter.selection] as MenuBean).data[position] as MenuBean,
-                    (config.contentList[tabAdapter.selection] as MenuBean).data[position] as MenuBean,
+                    (config.contentList[tabAdapter.getSelection()] as MenuBean).data[position] as MenuBean,
+                    (config.contentList[tabAdapter.getSelection()] as MenuBean).data[position] as MenuBean,
                     uiGetDataListener
                 )
             }

@@ -8,7 +8,7 @@ import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 /**
  * Tap handler for a grid cell; the tapped entry is passed both as the item and as the source data.
  */
-internal class GridItemClick(private var config: ThemeBean, private var utils: ModuleUtils, private var context: AppCompatActivity, private var uiGetDataListener: OnUIGetDataListener): (Int)-> Unit {
+internal class GridHItemClickListener(private var config: ThemeBean, private var utils: ModuleUtils, private var context: AppCompatActivity, private var uiGetDataListener: OnUIGetDataListener): (Int)-> Unit {
     override fun invoke(position: Int) {
         utils.actionDirect(
             context,
