@@ -1,6 +1,6 @@
 // Stands in for the app's servers, so tests and manual runs need no network: for now the config server
-// (config.example: page configs, content lists, images); later issues add the AI server and the materials
-// server as more routes. Requests are routed by Host + path prefix (see the constructor).
+// (config.example: page configs, content lists, images) and the AI server (ai.example: cartoon jobs); later
+// issues add the materials server as more routes. Requests are routed by Host + path prefix (see the constructor).
 //
 // It is an HTTP proxy-style server: point the JVM's http.proxyHost/http.proxyPort (and https.*) at it and
 // requests arrive with absolute URIs ("POST http://config.example/services/config/getConfig HTTP/1.1");
@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import javax.imageio.ImageIO;
 import javax.net.ssl.*;
 
 public final class StubServer {
@@ -80,6 +82,9 @@ public final class StubServer {
         route("config.example", "/services/config/getConfig", this::config);
         route("config.example", "/services/content/", this::content);
         route("config.example", "/img/", r -> new Response(200, "image/png", png(r.path)));
+        // ai.example: the AI server that libaiimage (stubs/native) talks to.
+        route("ai.example", "/process", this::aiProcess);
+        for (String p : new String[]{"/status/", "/result/", "/cancel/"}) route("ai.example", p, this::aiJob);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -329,6 +334,104 @@ public final class StubServer {
             fillMenus(m.getAsJsonArray("data"));
         }
         return menus;
+    }
+
+    // ---- ai.example ----
+
+    private static final Set<String> AI_TYPES = new HashSet<>(Arrays.asList("1", "2"));
+
+    private static final class AiJob {
+        volatile String status = "PENDING";
+        volatile byte[] result;
+    }
+
+    private final Map<String, AiJob> aiJobs = new ConcurrentHashMap<>();
+    private final ExecutorService aiWorker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "StubServer-ai");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /**
+     * POST /process?type=T with the JPEG as body: {"result":0,"id":...} and the job queued for the worker;
+     * refused with 1001 for an unknown type, 1003 for no image, 1006 for an image with no detail (no face).
+     */
+    private Response aiProcess(Request r) throws IOException {
+        String type = "";
+        for (String kv : r.query.split("&")) if (kv.startsWith("type=")) type = URLDecoder.decode(kv.substring(5), "UTF-8");
+        if (!AI_TYPES.contains(type)) return aiResult(1001, null);
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(r.body));
+        if (img == null) return aiResult(1003, null);
+        if (plain(img)) return aiResult(1006, null);
+        String id = UUID.randomUUID().toString().replace("-", "");
+        AiJob job = new AiJob();
+        aiJobs.put(id, job);
+        aiWorker.execute(() -> {
+            if (aiJobs.get(id) != job) return;   // cancelled while queued
+            job.status = "STARTED";
+            try {
+                job.result = cartoon(img);
+                job.status = "OK";
+            } catch (IOException e) {
+                job.status = "FAILURE";
+            }
+        });
+        return aiResult(0, o -> o.addProperty("id", id));
+    }
+
+    /** GET /status/ID, GET /result/ID (the JPEG once OK, else 1004), POST /cancel/ID (drops it); 1002 for no such job. */
+    private Response aiJob(Request r) {
+        String[] p = r.path.split("/");   // "", what, id
+        AiJob job = p.length == 3 ? aiJobs.get(p[2]) : null;
+        if (job == null) return aiResult(1002, null);
+        switch (p[1]) {
+            case "status": return aiResult(0, o -> o.addProperty("status", job.status));
+            case "result": return job.result == null ? aiResult(1004, null) : new Response(200, "image/jpeg", job.result);
+            default:
+                aiJobs.remove(p[2]);
+                return aiResult(0, null);
+        }
+    }
+
+    private static Response aiResult(int code, java.util.function.Consumer<JsonObject> more) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", code);
+        if (more != null) more.accept(o);
+        return Response.json(o);
+    }
+
+    /** True when every pixel is within a few levels of the first: nothing a face could be found in. */
+    private static boolean plain(BufferedImage img) {
+        int first = img.getRGB(0, 0);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int c = img.getRGB(x, y);
+                for (int s = 0; s <= 16; s += 8) if (Math.abs((c >> s & 255) - (first >> s & 255)) > 12) return false;
+            }
+        }
+        return true;
+    }
+
+    /** The cartoon look as a JPEG of the same size: 4 levels per channel, dark lines where the brightness jumps. */
+    static byte[] cartoon(BufferedImage in) throws IOException {
+        int w = in.getWidth(), h = in.getHeight();
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int dx = luma(in.getRGB(Math.min(x + 1, w - 1), y)) - luma(in.getRGB(Math.max(x - 1, 0), y));
+                int dy = luma(in.getRGB(x, Math.min(y + 1, h - 1))) - luma(in.getRGB(x, Math.max(y - 1, 0)));
+                int c = in.getRGB(x, y), q = 0;
+                for (int s = 16; s >= 0; s -= 8) q = q << 8 | (c >> s & 255) / 64 * 85;
+                out.setRGB(x, y, Math.abs(dx) + Math.abs(dy) > 60 ? 0x202020 : q);
+            }
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ImageIO.write(out, "jpg", b);
+        return b.toByteArray();
+    }
+
+    private static int luma(int c) {
+        return ((c >> 16 & 255) * 299 + (c >> 8 & 255) * 587 + (c & 255) * 114) / 1000;
     }
 
     // ---- images ----
