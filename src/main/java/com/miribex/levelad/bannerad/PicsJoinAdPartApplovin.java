@@ -94,6 +94,9 @@ public class PicsJoinAdPartApplovin extends PicsJoinBannerAd {
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 Log.v(TAG, "onAdLoadFailed");
+                if (listener != null) {
+                    listener.loadFailed(PicsJoinAdPartApplovin.this, 0);
+                }
             }
 
             @Override

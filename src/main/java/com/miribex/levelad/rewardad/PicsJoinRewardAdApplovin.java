@@ -9,8 +9,8 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
 /**
- * This class never sets the base load flags, so a timeout from setupTimeOut would still fire after
- * a successful load.
+ * Sets the base load flags from the MAX callbacks, so a timeout from setupTimeOut is cancelled by
+ * either result.
  */
 public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
     private MaxRewardedAd mMaxRewardedAd;
@@ -50,13 +50,15 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
                 mLoadedAd = maxAd;
+                setLoadSuccess(true);
                 if (loadListener != null)
                     loadListener.loadSuccess();
             }
 
             @Override
             public void onAdDisplayed(MaxAd maxAd) {
-
+                if (mShowListener != null)
+                    mShowListener.onAdShowedFullScreenContent();
             }
 
             @Override
@@ -75,6 +77,7 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
 
             @Override
             public void onAdLoadFailed(String s, MaxError maxError) {
+                setLoadFailed(true);
                 if (loadListener != null)
                     loadListener.loadFailed();
             }
@@ -92,10 +95,7 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
 
             @Override
             public void onRewardedVideoCompleted(MaxAd maxAd) {
-                // The "showed" callback is sent when the video completes, not when it is first
-                // displayed.
-                if (mShowListener != null)
-                    mShowListener.onAdShowedFullScreenContent();
+
             }
 
             @Override

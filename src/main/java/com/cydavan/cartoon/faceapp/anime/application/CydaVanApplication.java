@@ -3,6 +3,7 @@ package com.cydavan.cartoon.faceapp.anime.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.miribex.levelad.LevelAdLocalJsonManager;
 import com.valvito.canshowing.uilib.application.UIApplication;
 
 public class CydaVanApplication extends Application {
@@ -18,5 +19,6 @@ public class CydaVanApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         UIApplication.initial(this);
+        LevelAdLocalJsonManager.getInstance().setLocalJsonFile(this, "ad_levelpart_info.json");
     }
 }

@@ -1,0 +1,55 @@
+// Stand-in for AppLovin MAX (applovin-sdk): which layout and view ids a native ad is drawn into.
+package com.applovin.mediation.nativeAds;
+
+public class MaxNativeAdViewBinder {
+    final int layoutResourceId;
+    final int titleTextViewId;
+    final int bodyTextViewId;
+    final int callToActionButtonId;
+
+    private MaxNativeAdViewBinder(Builder builder) {
+        layoutResourceId = builder.layoutResourceId;
+        titleTextViewId = builder.titleTextViewId;
+        bodyTextViewId = builder.bodyTextViewId;
+        callToActionButtonId = builder.callToActionButtonId;
+    }
+
+    /** The icon and media ids are taken; the blank ad has neither icon nor media. */
+    public static class Builder {
+        private final int layoutResourceId;
+        private int titleTextViewId;
+        private int bodyTextViewId;
+        private int callToActionButtonId;
+
+        public Builder(int layoutResourceId) {
+            this.layoutResourceId = layoutResourceId;
+        }
+
+        public Builder setTitleTextViewId(int id) {
+            titleTextViewId = id;
+            return this;
+        }
+
+        public Builder setBodyTextViewId(int id) {
+            bodyTextViewId = id;
+            return this;
+        }
+
+        public Builder setIconImageViewId(int id) {
+            return this;
+        }
+
+        public Builder setMediaContentViewGroupId(int id) {
+            return this;
+        }
+
+        public Builder setCallToActionButtonId(int id) {
+            callToActionButtonId = id;
+            return this;
+        }
+
+        public MaxNativeAdViewBinder build() {
+            return new MaxNativeAdViewBinder(this);
+        }
+    }
+}
