@@ -3,6 +3,8 @@ package com.cydavan.cartoon.faceapp.anime.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.cydavan.cartoon.faceapp.anime.firebase.FireBaseUtils;
+import com.miribex.levelad.LevelAdLocalJsonManager;
 import com.valvito.canshowing.uilib.application.UIApplication;
 
 public class CydaVanApplication extends Application {
@@ -18,5 +20,7 @@ public class CydaVanApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         UIApplication.initial(this);
+        LevelAdLocalJsonManager.getInstance().setLocalJsonFile(this, "ad_levelpart_info.json");
+        FireBaseUtils.setupFirebaseConfig(this);
     }
 }
