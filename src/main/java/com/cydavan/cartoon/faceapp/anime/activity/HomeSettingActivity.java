@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.miribex.levelad.bannerad.PicsJoinBannerAdManager;
+import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.miribex.levelad.nativead.BoxNatvieAdManager;
+import com.miribex.levelad.rewardad.RewardAdManager;
 import com.cydavan.cartoon.faceapp.anime.R;
 import com.cydavan.cartoon.faceapp.anime.utils.AppManager;
 
@@ -167,40 +170,29 @@ public class HomeSettingActivity extends FragmentActivityTemplate {
     }
 
     private void onToastSwitchClick(Context context){
-        // Once the count reaches ten, every further tap re-enables toasts for the five ad slots
-        // without resetting the count.
+        long newTime = System.currentTimeMillis();
+        // A tap within 1000 ms of the previous tap extends the streak; a slower tap starts a new one.
+        if (newTime - onClickTime < 1000){
+            clickTimes++;
+        }else{
+            clickTimes = 1;
+        }
+        onClickTime = newTime;
+        // From the tenth tap of a streak on, every further quick tap re-enables toasts for the five
+        // ad slots, each through the manager of its kind.
         if (clickTimes >= 10){
             Toast.makeText(context, "ad toast switch on", Toast.LENGTH_SHORT).show();
 
             try {
-                BoxNatvieAdManager.getInstance(context, "ai_reward").setShowToast(true);
+                RewardAdManager.getInstance("ai_reward").setShowToast();
 
                 BoxNatvieAdManager.getInstance(context, "share_native").setShowToast(true);
                 BoxNatvieAdManager.getInstance(context, "ai_native").setShowToast(true);
-                BoxNatvieAdManager.getInstance(context, "base_intad").setShowToast(true);
-                BoxNatvieAdManager.getInstance(context, "editor_banner").setShowToast(true);
+                PicsJoinIntAdManager.getInstace("base_intad").setShowToast(true);
+                PicsJoinBannerAdManager.getInstance("editor_banner").setShowToast(true);
             }catch (Exception e){
 
             }
-        }else{
-            long newTime = System.currentTimeMillis();
-            // A tap within 1000 ms of the previous counted tap extends the streak and moves the
-            // reference time forward.
-            if (newTime - onClickTime < 1000){
-                onClickTime = newTime;
-                clickTimes++;
-            }else{
-                // A slow tap resets the streak, but onClickTime keeps the old time unless it was
-                // still 0, so it is counted only on the very first tap.
-                clickTimes = 0;
-                // Because onClickTime is set only here and on fast taps, a new streak after a
-                // pause needs two quick taps before counting resumes.
-                if (onClickTime == 0){
-                    onClickTime = newTime;
-                    clickTimes++;
-                }
-            }
-
         }
     }
 }
