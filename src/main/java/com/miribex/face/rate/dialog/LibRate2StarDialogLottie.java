@@ -53,11 +53,9 @@ public class LibRate2StarDialogLottie extends AlertDialog {
         mContext = context;
     }
 
-    /**
-     * This path does not set mContext, so init() and showDialog need the other constructor.
-     */
     protected LibRate2StarDialogLottie(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.miribex.face.rate.view;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -109,17 +108,6 @@ public class StarAnimView extends LinearLayout {
                         mStarImage.setImageResource(R.drawable.lib2_face_rate_rate_star_light);
                 }
         );
-
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationStart(Animator animation, boolean isReverse) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
-                startNext(mStarImage);
-            }
-        });
 
         animator.addListener(new Animator.AnimatorListener() {
             @Override
