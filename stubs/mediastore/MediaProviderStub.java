@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,6 +60,9 @@ public class MediaProviderStub extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection); // no thumbnails are made: readers fall back to the image
+        }
         String id = uri.getLastPathSegment();
         if (TextUtils.isDigitsOnly(id)) {
             selection = TextUtils.isEmpty(selection) ? "_id = " + id : "(" + selection + ") AND _id = " + id;

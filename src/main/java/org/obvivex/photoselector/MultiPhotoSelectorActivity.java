@@ -622,7 +622,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 	/**相机拍照出错时的处理*/
 	private void onCameraTakePictureException(String errInfo){
 		String picNotExist = getResources().getString(R.string.pic_not_exist);
-		Toast.makeText(this, !errInfo.equals(picNotExist) ? picNotExist : errInfo, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, TextUtils.isEmpty(errInfo) ? picNotExist : errInfo, Toast.LENGTH_LONG).show();
 	}
 
 	public static final int COLLAGE_CAMERA_WITH_DATA = 2;
@@ -771,7 +771,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 	 */
 	protected void setConfigStyle(String configStyle, boolean isShow){
 		pageStyle = configStyle;
-		switch(configStyle){
+		switch(configStyle == null ? "" : configStyle){
 		case "1":
 			if(isShow){
 				btOK_1.setVisibility(View.VISIBLE);
