@@ -173,6 +173,8 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
     public void jumpToResultActivity(Bitmap imgBmp) {
         Intent intent = new Intent(ProcessActivityNew2.this, AIResultActivity.class);
         intent.putExtra("resultBmp", imgBmp);
+        intent.putExtra("srcBmp", srcBmpFromUser);
+        intent.putExtra("ai_material", proceedingMaterial);
         startActivity(intent);
         // The result screen replaces this one, so Back from the result does not return here.
         finish();
@@ -207,7 +209,7 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
         if (mShareImageUri == null) return;
 
         Intent intent = new Intent(this, ShareActivity.class);
-        intent.putExtra("uri", mShareImageUri);
+        intent.putExtra("uri", mShareImageUri.toString());
         intent.putExtra("isFromAIBox", true);
         startActivity(intent);
         finish();

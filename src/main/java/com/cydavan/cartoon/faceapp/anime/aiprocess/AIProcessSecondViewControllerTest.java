@@ -167,6 +167,10 @@ public class AIProcessSecondViewControllerTest implements AIResultClickListener 
         this.enhanceSrcBmp = enhanceSrcBmp;
     }
 
+    public void setEnhanceScaledResultBmp(Bitmap enhanceScaledResultBmp) {
+        this.enhanceScaledResultBmp = enhanceScaledResultBmp;
+    }
+
     public void setOnEnhanceFunctionListener(OnEnhanceFunctionListenerNew2 listener) {
         this.mEnhanceFunctionListener = listener;
     }
@@ -205,6 +209,10 @@ public class AIProcessSecondViewControllerTest implements AIResultClickListener 
         loadindAdView = new LoadindAdView(activity);
         emptyRoot.addView(loadindAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         loadindAdView.hide();
+
+        processingStopDialog = new ViewAIProcessingStopDialog(activity, proceedMaterial);
+        emptyRoot.addView(processingStopDialog, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        processingStopDialog.hide();
 
         mEditText = (EditText) activity.findViewById(R.id.minEdge);
         imageSize = (TextView) activity.findViewById(R.id.imagesize);
