@@ -338,7 +338,7 @@ public final class StubServer {
 
     // ---- ai.example ----
 
-    private static final Set<String> AI_TYPES = new HashSet<>(Arrays.asList("1", "2"));
+    private static final Set<String> AI_TYPES = new HashSet<>(Arrays.asList("1", "2", "comic", "anime", "sketch", "3d", "sr"));
 
     private static final class AiJob {
         volatile String status = "PENDING";

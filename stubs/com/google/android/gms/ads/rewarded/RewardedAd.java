@@ -11,6 +11,9 @@ import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.internal.BlankAds;
 
 public class RewardedAd {
+    /** Set by a test whose user closes the ad before its reward. */
+    public static boolean userClosesEarly;
+
     private FullScreenContentCallback callback;
 
     private RewardedAd() {
@@ -29,8 +32,12 @@ public class RewardedAd {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
             }
-        }, () -> rewardListener.onUserEarnedReward(new RewardItem() {
-        }), () -> {
+        }, () -> {
+            if (!userClosesEarly) {
+                rewardListener.onUserEarnedReward(new RewardItem() {
+                });
+            }
+        }, () -> {
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
             }
