@@ -1,6 +1,6 @@
 // Stands in for the app's servers, so tests and manual runs need no network: for now the config server
-// (config.example: page configs, content lists, images) and the AI server (ai.example: cartoon jobs); later
-// issues add the materials server as more routes. Requests are routed by Host + path prefix (see the constructor).
+// (config.example: page configs, content lists, images), the AI server (ai.example: cartoon jobs) and the
+// materials server (s1.materials-host.example, over https: the online effect groups). Requests are routed by Host + path prefix (see the constructor).
 //
 // It is an HTTP proxy-style server: point the JVM's http.proxyHost/http.proxyPort (and https.*) at it and
 // requests arrive with absolute URIs ("POST http://config.example/services/config/getConfig HTTP/1.1");
@@ -85,6 +85,9 @@ public final class StubServer {
         // ai.example: the AI server that libaiimage (stubs/native) talks to.
         route("ai.example", "/process", this::aiProcess);
         for (String p : new String[]{"/status/", "/result/", "/cancel/"}) route("ai.example", p, this::aiJob);
+        // s1.materials-host.example (https): HomeActivity's online effect groups and their card images.
+        route("s1.materials-host.example", "/Material_library/public/index.php/V2/Toonlab/getGroupAI", this::materialGroups);
+        route("s1.materials-host.example", "/img/", r -> new Response(200, "image/png", png(r.path)));
     }
 
     public static StubServer start(int port) throws IOException {
@@ -432,6 +435,33 @@ public final class StubServer {
 
     private static int luma(int c) {
         return ((c >> 16 & 255) * 299 + (c >> 8 & 255) * 587 + (c & 255) * 114) / 1000;
+    }
+
+    // ---- s1.materials-host.example ----
+
+    /**
+     * POST getGroupAI with the form field params, the RSA-encrypted request in Base64. The stand-in holds no
+     * private key, so it checks only that params is one 2048-bit RSA block, else {"status":400}. The answer is
+     * {"status":200,"data":five header characters + the Base64 of the groups' JSON array in materials/groups.json}.
+     */
+    private Response materialGroups(Request r) throws IOException {
+        String params = "";
+        for (String kv : r.bodyText().split("&")) if (kv.startsWith("params=")) params = URLDecoder.decode(kv.substring(7), "UTF-8");
+        byte[] block;
+        try {
+            block = Base64.getMimeDecoder().decode(params);
+        } catch (IllegalArgumentException e) {
+            block = new byte[0];
+        }
+        JsonElement groups = dataFile("materials", "groups");
+        JsonObject o = new JsonObject();
+        if (!r.method.equals("POST") || block.length != 256 || groups == null) {
+            o.addProperty("status", 400);
+            return Response.json(o);
+        }
+        o.addProperty("status", 200);
+        o.addProperty("data", "V2AI0" + Base64.getEncoder().encodeToString(GSON.toJson(groups).getBytes(StandardCharsets.UTF_8)));
+        return Response.json(o);
     }
 
     // ---- images ----

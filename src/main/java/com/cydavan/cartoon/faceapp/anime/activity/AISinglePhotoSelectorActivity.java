@@ -38,12 +38,12 @@ public class AISinglePhotoSelectorActivity extends SinglePhotoSelectorActivity {
 
         if(getIntent()!=null) {
             MenuBean materia = (MenuBean) getIntent().getSerializableExtra("effect");
-            if (materia == null) {
+            if (materia == null && getIntent().getSerializableExtra("ai_material") == null) {
                 finish();
                 return;
             }
 
-            usingMaterial = convertMenuToMaterial(materia);
+            usingMaterial = materia != null ? convertMenuToMaterial(materia) : (AIEffectBean) getIntent().getSerializableExtra("ai_material");
 
             if (TextUtils.isEmpty(PreferencesUtil.get(this, "AIBoxGalleryTips",usingMaterial.getName()))&&usingMaterial.getAi_face_num()>0) {
                 try {
@@ -52,6 +52,7 @@ public class AISinglePhotoSelectorActivity extends SinglePhotoSelectorActivity {
                 }
                 isFirstOpenAIBox = true;
             }
+            isFirstOpenAIBox |= getIntent().getBooleanExtra("AIBoxFirstOpenGallery", false);
 
             if (getIntent().hasExtra("reselect")) {
                 isReselectPic = getIntent().getBooleanExtra("reselect",false);

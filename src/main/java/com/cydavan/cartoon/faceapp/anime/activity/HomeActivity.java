@@ -22,6 +22,7 @@ import com.cydavan.cartoon.faceapp.anime.firebase.FireBaseEventUtils;
 import com.cydavan.cartoon.faceapp.anime.firebase.FireBaseUtils;
 import com.cydavan.cartoon.faceapp.anime.online.OnlineAIMaterialManager;
 import com.cydavan.cartoon.faceapp.anime.utils.NetWorkUtil;
+import com.cydavan.cartoon.faceapp.anime.utils.RsaUtils;
 import com.cydavan.cartoon.faceapp.anime.view.ViewHomeNetError;
 import com.cydavan.cartoon.faceapp.anime.widgt.OnOffViewPager;
 
@@ -233,7 +234,7 @@ public class HomeActivity extends AppCompatActivity implements Observer {
 
     protected void requestOnlineData() {
         OnlineAIMaterialManager.getInstance(this).setAiNetUrl("https://s1.materials-host.example/Material_library/public/index.php/V2/Toonlab/getGroupAI");
-        OnlineAIMaterialManager.getInstance(this).setPublicKey("" +
+        OnlineAIMaterialManager.getInstance(this).setPublicKey(RsaUtils.PublurKey3 +
                 "" +
                 "" +
                 "" +
