@@ -21,6 +21,10 @@ public class FirebaseRemoteConfig {
         values = new HashMap<>(defaults);
     }
 
+    /** Nothing to fetch: the values held are the active ones. */
+    public void fetchAndActivate() {
+    }
+
     /** An empty string for a key never set. */
     public String getString(String key) {
         Object value = values.get(key);
