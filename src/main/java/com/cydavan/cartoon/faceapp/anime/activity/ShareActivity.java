@@ -96,7 +96,7 @@ public class ShareActivity extends AppCompatActivity implements ShareOp.OnShareO
     private void initData() {
         Intent intent = getIntent();
         this.aiEffectBeanMaterial = (AIEffectBean) intent.getSerializableExtra("ai_material");
-        this.mFrom = intent.getIntExtra("from", 0);
+        this.mFrom = intent.getBooleanExtra("isFromAIBox", false) ? 4 : intent.getIntExtra("from", 0);
         // Source code 4 marks the AI result flow; only that source sends share page analytics.
         if (this.mFrom == 4) {
             FirebaseAnalytics.getInstance(this).logEvent("ai_sharepage_show", null);
