@@ -358,6 +358,7 @@ public final class StubServer {
     /**
      * POST /process?type=T with the JPEG as body: {"result":0,"id":...} and the job queued for the worker;
      * refused with 1001 for an unknown type, 1003 for no image, 1006 for an image with no detail (no face).
+     * Enhance ("sr", output_scale 2 in the app's menus) answers at twice the size.
      */
     private Response aiProcess(Request r) throws IOException {
         String type = "";
@@ -366,6 +367,7 @@ public final class StubServer {
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(r.body));
         if (img == null) return aiResult(1003, null);
         if (plain(img)) return aiResult(1006, null);
+        BufferedImage in = "sr".equals(type) ? twice(img) : img;
         String id = UUID.randomUUID().toString().replace("-", "");
         AiJob job = new AiJob();
         aiJobs.put(id, job);
@@ -373,7 +375,7 @@ public final class StubServer {
             if (aiJobs.get(id) != job) return;   // cancelled while queued
             job.status = "STARTED";
             try {
-                job.result = cartoon(img);
+                job.result = cartoon(in);
                 job.status = "OK";
             } catch (IOException e) {
                 job.status = "FAILURE";
@@ -413,6 +415,12 @@ public final class StubServer {
             }
         }
         return true;
+    }
+
+    private static BufferedImage twice(BufferedImage img) {
+        BufferedImage out = new BufferedImage(img.getWidth() * 2, img.getHeight() * 2, BufferedImage.TYPE_INT_RGB);
+        out.createGraphics().drawImage(img, 0, 0, out.getWidth(), out.getHeight(), null);
+        return out;
     }
 
     /** The cartoon look as a JPEG of the same size: 4 levels per channel, dark lines where the brightness jumps. */

@@ -2,14 +2,15 @@ package com.cydavan.cartoon.faceapp.anime.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,8 +27,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.cydavan.cartoon.faceapp.anime.R;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -43,6 +47,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -75,6 +81,7 @@ public class ProcessPhotoTest {
     public void setUp() throws Exception {
         server = Servers.start();
         MediaStoreSetup.install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppLauncher.startMainMenu();
     }
 
@@ -86,7 +93,7 @@ public class ProcessPhotoTest {
 
     @Test
     public void thePhotoShowsWithGetAndWithoutANetworkNothingIsSent() throws Exception {
-        open("comic", photo(0xFFF0E060));
+        open("comic", photo());
         Bitmap shown = ((BitmapDrawable) ((ImageView) v(R.id.enhance_user_srcbitmap)).getDrawable()).getBitmap();
         assertEquals(64, shown.getWidth());
         assertEquals("Get", text(R.id.btn_enhance_watch_ad));
@@ -105,15 +112,16 @@ public class ProcessPhotoTest {
 
     @Test
     public void getShowsTheProcessingPageForTheMinimumTimeThenTheServersImage() throws Exception {
-        open("comic", photo(0xFFF0E060));
+        open("comic", photo());
         long start = SystemClock.uptimeMillis();
         v(R.id.btn_enhance_watch_ad).performClick();
-        idle(Duration.ZERO);
+        waitFor(() -> ((ViewGroup) v(R.id.fl_native)).getChildCount() > 0);
         assertTrue(v(R.id.fl_native).isShown());
-        assertTrue(((ViewGroup) v(R.id.fl_native)).getChildCount() > 0);
 
         runJob();
-        assertFalse(v(R.id.btn_enhance_apply).isShown() && SystemClock.uptimeMillis() - start < 6000);
+        boolean early = SystemClock.uptimeMillis() - start < 6000;   // the job ended before the minimum time
+        assertEquals(early, v(R.id.fl_native).isShown());
+        assertEquals(!early, v(R.id.btn_enhance_apply).isShown());
         idle(Duration.ofSeconds(6));
         assertFalse(v(R.id.fl_native).isShown());
         assertTrue(v(R.id.btn_enhance_apply).isShown());
@@ -125,7 +133,7 @@ public class ProcessPhotoTest {
 
     @Test
     public void backDuringProcessingAsksAndStoppingCancelsTheJob() throws Exception {
-        open("comic", photo(0xFFF0E060));
+        open("comic", photo());
         v(R.id.btn_enhance_watch_ad).performClick();
         idle(Duration.ZERO);
         HandlerThread job = aiThread();
@@ -149,7 +157,7 @@ public class ProcessPhotoTest {
 
     @Test
     public void anUnreachableServerShowsNoNetworkAndRetry() throws Exception {
-        open("comic", photo(0xFFF0E060));
+        open("comic", photo());
         server.stop();
         v(R.id.btn_enhance_watch_ad).performClick();
         runJob();
@@ -168,7 +176,7 @@ public class ProcessPhotoTest {
             upload[0] = ImageIO.read(new ByteArrayInputStream(r.body));
             return StubServer.Response.json("{\"result\":1005}");
         });
-        open("comic", photo(0xFFF0E060), 1024);
+        open("comic", photo(), 1024);
         v(R.id.btn_enhance_watch_ad).performClick();
         runJob();
         idle(Duration.ofSeconds(6));
@@ -244,10 +252,7 @@ public class ProcessPhotoTest {
         assertTrue(v(R.id.watch_ad_btn).isShown());
         assertSame(result, ((BitmapDrawable) ((ImageView) v(R.id.iv_result_bmp_preview)).getDrawable()).getBitmap());
         v(R.id.watch_ad_btn).performClick();
-        for (int i = 0; i < 300 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);   // the ad layer loads on threads of its own
-            idle(Duration.ofMillis(50));
-        }
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -258,18 +263,20 @@ public class ProcessPhotoTest {
         assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
         assertEquals(result.getWidth(), ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
         assertTrue(process.isFinishing());
+        assertFalse(Robolectric.buildActivity(ShareActivity.class, share).setup().get().isFinishing());
     }
 
     @Test
     public void closingTheAdBeforeItsRewardSavesNothing() throws Exception {
         toResult();
+        int rows = images();
         RewardedAd.userClosesEarly = true;
         v(R.id.btn_enhance_apply).performClick();
         v(R.id.watch_ad_btn).performClick();
         idle(Duration.ofSeconds(1));
         assertEquals(app.getString(R.string.ad_not_finish_tip), tip());
         assertNull(shadowOf(app).peekNextStartedActivity());
-        assertEquals(0, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(rows, images());
         assertFalse(process.isFinishing());
     }
 
@@ -279,28 +286,37 @@ public class ProcessPhotoTest {
     }
 
     private void open(String type, Bitmap photo, int area) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/me.jpg");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         MenuBean effect = new Gson().fromJson("{effectsName:'Comic',action:'remote',extraData:'type:" + type
                 + "|request_area:" + area + "|output_scale:1|face_num:1'}", MenuBean.class);
         picker = Robolectric.buildActivity(AISinglePhotoSelectorActivity.class,
                 new Intent(app, AISinglePhotoSelectorActivity.class).putExtra("effect", effect)).setup().get();
-        File file = new File(app.getExternalFilesDir(null), "photo.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        picker.onSelectPictureFinish(Uri.fromFile(file));
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (!ProcessActivity.class.getName().equals(intent.getComponent().getClassName()));
+        MainLooper.idleUntil(() -> {
+            idle(Duration.ofSeconds(1));
+            List<Fragment> grid = picker.getSupportFragmentManager().getFragments();
+            return !grid.isEmpty() && ((GridView) grid.get(0).getView()).getChildCount() > 1;
+        });
+        ((GridView) picker.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(1).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProcessActivity.class.getName(), intent.getComponent().getClassName());
         process = Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
         MainLooper.idleUntil(() -> v(R.id.btn_enhance_watch_ad) != null);
         idle(Duration.ofSeconds(1));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+    }
+
+    private int images() {
+        return app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount();
     }
 
     private void toResult() throws Exception {
-        open("comic", photo(0xFFF0E060));
+        open("comic", photo());
         v(R.id.btn_enhance_watch_ad).performClick();
         runJob();
         idle(Duration.ofSeconds(6));
@@ -313,7 +329,7 @@ public class ProcessPhotoTest {
         looper.idle();
         Object timer = field(field(field(process, "mEnhanceExcute"), "mInnerAIViewController"), "mAIProcessingMinTimer");
         for (int i = 0; i < 100 && (int) field(timer, "mTaskBState") == -1; i++) {
-            Thread.sleep(20);   // the server's worker runs in real time
+            Thread.sleep(50);   // the server's worker runs in real time
             looper.idleFor(Duration.ofSeconds(3));
         }
         assertTrue("the job ended", (int) field(timer, "mTaskBState") != -1);
@@ -338,6 +354,15 @@ public class ProcessPhotoTest {
                 if (c.getSuperclass() == null) throw e;
             }
         }
+    }
+
+    /** Runs the main looper 50 ms at a time, letting the ad layer's threads work, until done. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void idle(Duration d) {
@@ -370,10 +395,10 @@ public class ProcessPhotoTest {
     }
 
     /** 64x48: the left half light, the right half dark blue. */
-    private static Bitmap photo(int light) {
+    private static Bitmap photo() {
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) b.setPixel(x, y, x < 32 ? light : 0xFF3050A0);
+            for (int x = 0; x < 64; x++) b.setPixel(x, y, x < 32 ? 0xFFF0E060 : 0xFF3050A0);
         }
         return b;
     }
