@@ -1,6 +1,6 @@
 // Stands in for the app's servers, so tests and manual runs need no network: for now the config server
-// (config.example: page configs, content lists, images) and the AI server (ai.example: cartoon jobs); later
-// issues add the materials server as more routes. Requests are routed by Host + path prefix (see the constructor).
+// (config.example: page configs, content lists, images), the AI server (ai.example: cartoon jobs) and the
+// materials server (s1.materials-host.example, over https: the online effect groups). Requests are routed by Host + path prefix (see the constructor).
 //
 // It is an HTTP proxy-style server: point the JVM's http.proxyHost/http.proxyPort (and https.*) at it and
 // requests arrive with absolute URIs ("POST http://config.example/services/config/getConfig HTTP/1.1");
@@ -85,6 +85,9 @@ public final class StubServer {
         // ai.example: the AI server that libaiimage (stubs/native) talks to.
         route("ai.example", "/process", this::aiProcess);
         for (String p : new String[]{"/status/", "/result/", "/cancel/"}) route("ai.example", p, this::aiJob);
+        // s1.materials-host.example (https): HomeActivity's online effect groups and their card images.
+        route("s1.materials-host.example", "/Material_library/public/index.php/V2/Toonlab/getGroupAI", this::materialGroups);
+        route("s1.materials-host.example", "/img/", r -> new Response(200, "image/png", png(r.path)));
     }
 
     public static StubServer start(int port) throws IOException {
@@ -338,7 +341,7 @@ public final class StubServer {
 
     // ---- ai.example ----
 
-    private static final Set<String> AI_TYPES = new HashSet<>(Arrays.asList("1", "2"));
+    private static final Set<String> AI_TYPES = new HashSet<>(Arrays.asList("1", "2", "comic", "anime", "sketch", "3d", "sr"));
 
     private static final class AiJob {
         volatile String status = "PENDING";
@@ -355,6 +358,7 @@ public final class StubServer {
     /**
      * POST /process?type=T with the JPEG as body: {"result":0,"id":...} and the job queued for the worker;
      * refused with 1001 for an unknown type, 1003 for no image, 1006 for an image with no detail (no face).
+     * Enhance ("sr", output_scale 2 in the app's menus) answers at twice the size.
      */
     private Response aiProcess(Request r) throws IOException {
         String type = "";
@@ -363,6 +367,7 @@ public final class StubServer {
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(r.body));
         if (img == null) return aiResult(1003, null);
         if (plain(img)) return aiResult(1006, null);
+        BufferedImage in = "sr".equals(type) ? twice(img) : img;
         String id = UUID.randomUUID().toString().replace("-", "");
         AiJob job = new AiJob();
         aiJobs.put(id, job);
@@ -370,7 +375,7 @@ public final class StubServer {
             if (aiJobs.get(id) != job) return;   // cancelled while queued
             job.status = "STARTED";
             try {
-                job.result = cartoon(img);
+                job.result = cartoon(in);
                 job.status = "OK";
             } catch (IOException e) {
                 job.status = "FAILURE";
@@ -412,6 +417,12 @@ public final class StubServer {
         return true;
     }
 
+    private static BufferedImage twice(BufferedImage img) {
+        BufferedImage out = new BufferedImage(img.getWidth() * 2, img.getHeight() * 2, BufferedImage.TYPE_INT_RGB);
+        out.createGraphics().drawImage(img, 0, 0, out.getWidth(), out.getHeight(), null);
+        return out;
+    }
+
     /** The cartoon look as a JPEG of the same size: 4 levels per channel, dark lines where the brightness jumps. */
     static byte[] cartoon(BufferedImage in) throws IOException {
         int w = in.getWidth(), h = in.getHeight();
@@ -432,6 +443,33 @@ public final class StubServer {
 
     private static int luma(int c) {
         return ((c >> 16 & 255) * 299 + (c >> 8 & 255) * 587 + (c & 255) * 114) / 1000;
+    }
+
+    // ---- s1.materials-host.example ----
+
+    /**
+     * POST getGroupAI with the form field params, the RSA-encrypted request in Base64. The stand-in holds no
+     * private key, so it checks only that params is one 2048-bit RSA block, else {"status":400}. The answer is
+     * {"status":200,"data":five header characters + the Base64 of the groups' JSON array in materials/groups.json}.
+     */
+    private Response materialGroups(Request r) throws IOException {
+        String params = "";
+        for (String kv : r.bodyText().split("&")) if (kv.startsWith("params=")) params = URLDecoder.decode(kv.substring(7), "UTF-8");
+        byte[] block;
+        try {
+            block = Base64.getMimeDecoder().decode(params);
+        } catch (IllegalArgumentException e) {
+            block = new byte[0];
+        }
+        JsonElement groups = dataFile("materials", "groups");
+        JsonObject o = new JsonObject();
+        if (!r.method.equals("POST") || block.length != 256 || groups == null) {
+            o.addProperty("status", 400);
+            return Response.json(o);
+        }
+        o.addProperty("status", 200);
+        o.addProperty("data", "V2AI0" + Base64.getEncoder().encodeToString(GSON.toJson(groups).getBytes(StandardCharsets.UTF_8)));
+        return Response.json(o);
     }
 
     // ---- images ----
