@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.cydavan.cartoon.faceapp.anime.R;
 import com.cydavan.cartoon.faceapp.anime.beans.AIEffectBean;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.gson.Gson;
 import com.valvito.canshowing.uilib.bean.MenuBean;
 
@@ -73,6 +74,7 @@ public class ProcessNew2Test {
     @After
     public void tearDown() {
         server.stop();
+        RewardedAd.userClosesEarly = false;
     }
 
     @Test
@@ -122,15 +124,23 @@ public class ProcessNew2Test {
     }
 
     @Test
-    public void savingBehindTheRewardedAdSavesTheResultAndOpensShare() throws Exception {
+    public void savingBehindTheRewardedAdSavesTheResultAndOpensShareButNotWhenTheAdIsClosedEarly() throws Exception {
         open(photo());
         v(R.id.btn_enhance_watch_ad).performClick();
         Bitmap out = toResult().getParcelableExtra("resultBmp");
+        RewardedAd.userClosesEarly = true;
         v(R.id.btn_enhance_apply).performClick();
-        for (int i = 0; i < 300 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(5);   // the ad's id list and the save run on threads of their own
-            idle(Duration.ofMillis(100));
-        }
+        watchAd();
+        assertTrue(v(R.id.dialog_tips_error).isShown());
+        assertEquals(app.getString(R.string.ad_not_finish_tip), text(R.id.txt_error_content));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(result.isFinishing());
+
+        idle(Duration.ofSeconds(3));
+        assertFalse(v(R.id.dialog_tips_error).isShown());
+        RewardedAd.userClosesEarly = false;
+        v(R.id.btn_enhance_apply).performClick();
+        watchAd();
 
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -183,6 +193,7 @@ public class ProcessNew2Test {
         assertTrue(again.getBooleanExtra("reselect", false));
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(process.isFinishing());
+        assertFalse(Robolectric.buildActivity(AISinglePhotoSelectorActivity.class, again).setup().get().isFinishing());
     }
 
     /** The effect's picker, its photo picked, and its intent for the processing screen given to ProcessActivityNew2. */
@@ -217,6 +228,15 @@ public class ProcessNew2Test {
         result = Robolectric.buildActivity(AIResultActivity.class, next).setup().get();
         screen = result;
         return next;
+    }
+
+    /** Runs the clock while the rewarded ad loads and shows, and the result is saved, on threads of their own. */
+    private void watchAd() throws InterruptedException {
+        for (int i = 0; i < 300 && result.findViewById(R.id.dialog_tips_error).getVisibility() != View.VISIBLE
+                && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(5);
+            idle(Duration.ofMillis(100));
+        }
     }
 
     /** Runs the AI job's thread one status interval (3 s) at a time until the job has ended, then the main looper. */
