@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AiJobs.aiThread;
+import static testsupport.AiJobs.photo;
+import static testsupport.AiJobs.runJob;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,7 +37,6 @@ import com.valvito.canshowing.uilib.bean.MenuBean;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,7 +49,6 @@ import org.obvivex.sysutillib.bitmap.output.save.SaveToSD;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 import testsupport.AppLauncher;
@@ -104,7 +105,7 @@ public class ProcessNew2Test {
         open(photo());
         v(R.id.btn_enhance_watch_ad).performClick();
         idle(Duration.ZERO);
-        HandlerThread job = aiThread();
+        HandlerThread job = aiThread(process);
         shadowOf(job.getLooper()).idle();
         back();
         assertEquals("Are you sure to stop Comic ?", text(R.id.cancel_title));
@@ -180,7 +181,7 @@ public class ProcessNew2Test {
         plain.eraseColor(Color.GRAY);
         open(plain);
         v(R.id.btn_enhance_watch_ad).performClick();
-        runJob();
+        runJob(process);
         idle(Duration.ofMillis(6800));
         assertEquals("Reselect", text(R.id.phtoseletor_gotit));
         v(R.id.phtoseletor_gotit).performClick();
@@ -220,7 +221,7 @@ public class ProcessNew2Test {
 
     /** After Get: the job, the minimum time, then the result screen from the intent ProcessActivityNew2 sent. */
     private Intent toResult() throws Exception {
-        runJob();
+        runJob(process);
         idle(Duration.ofSeconds(6));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AIResultActivity.class.getName(), next.getComponent().getClassName());
@@ -237,33 +238,6 @@ public class ProcessNew2Test {
             Thread.sleep(5);
             idle(Duration.ofMillis(100));
         }
-    }
-
-    /** Runs the AI job's thread one status interval (3 s) at a time until the job has ended, then the main looper. */
-    private void runJob() throws Exception {
-        ShadowLooper looper = shadowOf(aiThread().getLooper());
-        looper.idle();
-        Object timer = field(field(field(process, "mEnhanceExcute"), "mInnerAIViewController"), "mAIProcessingMinTimer");
-        for (int i = 0; i < 100 && (int) field(timer, "mTaskBState") == -1; i++) {
-            Thread.sleep(20);   // the server's worker runs in real time
-            looper.idleFor(Duration.ofSeconds(3));
-        }
-        assertTrue("the job ended", (int) field(timer, "mTaskBState") != -1);
-        idle(Duration.ZERO);
-    }
-
-    private HandlerThread aiThread() throws Exception {
-        Object o = field(field(process, "mEnhanceExcute"), "mInnerAIViewController");
-        for (String name : new String[]{"mAIProcessingMinTimer", "mAIProcess", "mAiEnhanceProcess", "mHandlerThread"}) {
-            o = field(o, name);
-        }
-        return (HandlerThread) o;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static void idle(Duration d) {
@@ -288,15 +262,6 @@ public class ProcessNew2Test {
 
     private void back() {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** 64x48: the left half light, the right half dark blue. */
-    private static Bitmap photo() {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) b.setPixel(x, y, x < 32 ? 0xFFF0E060 : 0xFF3050A0);
-        }
-        return b;
     }
 
     private static int luma(int c) {

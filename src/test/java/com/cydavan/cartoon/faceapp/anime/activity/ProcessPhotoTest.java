@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AiJobs.aiThread;
+import static testsupport.AiJobs.field;
+import static testsupport.AiJobs.photo;
+import static testsupport.AiJobs.runJob;
 
 import android.Manifest;
 import android.app.Activity;
@@ -44,7 +48,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -60,7 +63,6 @@ import org.obvivex.sysutillib.bitmap.output.save.SaveToSD;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 import testsupport.AppLauncher;
@@ -118,7 +120,7 @@ public class ProcessPhotoTest {
         waitFor(() -> ((ViewGroup) v(R.id.fl_native)).getChildCount() > 0);
         assertTrue(v(R.id.fl_native).isShown());
 
-        runJob();
+        runJob(process);
         boolean early = SystemClock.uptimeMillis() - start < 6000;   // the job ended before the minimum time
         assertEquals(early, v(R.id.fl_native).isShown());
         assertEquals(!early, v(R.id.btn_enhance_apply).isShown());
@@ -136,7 +138,7 @@ public class ProcessPhotoTest {
         open("comic", photo());
         v(R.id.btn_enhance_watch_ad).performClick();
         idle(Duration.ZERO);
-        HandlerThread job = aiThread();
+        HandlerThread job = aiThread(process);
         shadowOf(job.getLooper()).idle();
         back();
         assertTrue(v(R.id.cancel_title).isShown());
@@ -160,7 +162,7 @@ public class ProcessPhotoTest {
         open("comic", photo());
         server.stop();
         v(R.id.btn_enhance_watch_ad).performClick();
-        runJob();
+        runJob(process);
         idle(Duration.ofSeconds(6));
         assertFalse(v(R.id.fl_native).isShown());
         assertEquals(app.getString(R.string.no_network_tip), tip());
@@ -178,7 +180,7 @@ public class ProcessPhotoTest {
         });
         open("comic", photo(), 1024);
         v(R.id.btn_enhance_watch_ad).performClick();
-        runJob();
+        runJob(process);
         idle(Duration.ofSeconds(6));
         assertEquals(app.getString(R.string.server_busy_tip), tip());
         assertEquals("Retry", text(R.id.btn_enhance_watch_ad));
@@ -193,7 +195,7 @@ public class ProcessPhotoTest {
         plain.eraseColor(Color.GRAY);
         open("comic", plain);
         v(R.id.btn_enhance_watch_ad).performClick();
-        runJob();
+        runJob(process);
         idle(Duration.ofSeconds(6));
         assertFalse(v(R.id.phtoseletor_gotit).isShown());
         idle(Duration.ofMillis(800));
@@ -318,42 +320,9 @@ public class ProcessPhotoTest {
     private void toResult() throws Exception {
         open("comic", photo());
         v(R.id.btn_enhance_watch_ad).performClick();
-        runJob();
+        runJob(process);
         idle(Duration.ofSeconds(6));
         assertTrue(v(R.id.btn_enhance_apply).isShown());
-    }
-
-    /** Runs the AI job's thread one status interval (3 s) at a time until the job has ended, then the main looper. */
-    private void runJob() throws Exception {
-        ShadowLooper looper = shadowOf(aiThread().getLooper());
-        looper.idle();
-        Object timer = field(field(field(process, "mEnhanceExcute"), "mInnerAIViewController"), "mAIProcessingMinTimer");
-        for (int i = 0; i < 100 && (int) field(timer, "mTaskBState") == -1; i++) {
-            Thread.sleep(50);   // the server's worker runs in real time
-            looper.idleFor(Duration.ofSeconds(3));
-        }
-        assertTrue("the job ended", (int) field(timer, "mTaskBState") != -1);
-        idle(Duration.ZERO);
-    }
-
-    private HandlerThread aiThread() throws Exception {
-        Object o = field(field(process, "mEnhanceExcute"), "mInnerAIViewController");
-        for (String name : new String[]{"mAIProcessingMinTimer", "mAIProcess", "mAiEnhanceProcess", "mHandlerThread"}) {
-            o = field(o, name);
-        }
-        return (HandlerThread) o;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
     }
 
     /** Runs the main looper 50 ms at a time, letting the ad layer's threads work, until done. */
@@ -392,15 +361,6 @@ public class ProcessPhotoTest {
 
     private void back() {
         process.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** 64x48: the left half light, the right half dark blue. */
-    private static Bitmap photo() {
-        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) b.setPixel(x, y, x < 32 ? 0xFFF0E060 : 0xFF3050A0);
-        }
-        return b;
     }
 
     private static int luma(int c) {
