@@ -1,11 +1,9 @@
 package org.obvivex.sysutillib.share;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.widget.Toast;
 
-import org.obvivex.sysutillib.R;
+import org.obvivex.sysutillib.bitmap.output.share.ShareToApp;
 
 /**
  * Shares a text with a subject, to one app's package or, when pkg is null, to any app through the
@@ -18,15 +16,6 @@ public class ShareOtherApp {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        if (pkg == null) {
-            intent = Intent.createChooser(intent, activity.getString(R.string.sysutil_share_to));
-        } else {
-            intent.setPackage(pkg);
-        }
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.sysutil_no_app, Toast.LENGTH_SHORT).show();
-        }
+        ShareToApp.start(activity, intent, pkg, "ShareOtherApp");
     }
 }

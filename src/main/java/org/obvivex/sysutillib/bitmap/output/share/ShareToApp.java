@@ -51,6 +51,11 @@ public class ShareToApp {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        start(activity, intent, pkg, tag);
+    }
+
+    /** Starts the send intent in the app of pkg or, when pkg is null, through the system chooser. */
+    public static void start(Activity activity, Intent intent, String pkg, String tag) {
         if (pkg == null) {
             intent = Intent.createChooser(intent, activity.getString(R.string.sysutil_share_to));
         } else {
