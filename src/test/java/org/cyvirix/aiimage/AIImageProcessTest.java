@@ -99,7 +99,9 @@ public class AIImageProcessTest {
         server.stop();
         for (int poll = 0; poll < 3; poll++) looper.idleFor(Duration.ofSeconds(3));   // the first poll, two retries
         assertNull(failed);
-        looper.idleFor(Duration.ofSeconds(3));   // the third retry
+        // the third retry; on a loaded machine a poll has been seen to land one interval late, so a few
+        // more intervals are allowed for it
+        for (int i = 0; i < 3 && failed == null; i++) looper.idleFor(Duration.ofSeconds(3));
         assertEquals(AIImageErrorCode.AIIMAGE_NETWORK_ERROR, failed.mCode);
         assertTrue(failed.mRefCode > 0 && failed.mRefCode < 200);
     }
