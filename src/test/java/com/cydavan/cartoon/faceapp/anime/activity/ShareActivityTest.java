@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -127,6 +128,18 @@ public class ShareActivityTest {
             assertEquals(item[1], send.getPackage());
             assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
         }
+    }
+
+    @Test
+    public void theShareRowScrollsSidewaysFromTheFirstItemToTheLast() {
+        ShareActivity share = open();
+        HorizontalScrollView row = (HorizontalScrollView) share.findViewById(R.id.share_op).getParent();
+        View more = share.findViewById(R.id.ly_more);
+        assertEquals(0, share.findViewById(R.id.ly_instagram).getLeft());
+        assertTrue(more.getRight() > row.getWidth());
+        row.fullScroll(View.FOCUS_RIGHT);
+        idleFor(1000);
+        assertEquals(more.getRight() - row.getWidth(), row.getScrollX());
     }
 
     @Test
