@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,6 +23,8 @@ import org.obvivex.sysutillib.bitmap.output.save.SaveToSD;
 public class AIResultActivity extends AppCompatActivity {
 
     private AIProcessSecondViewControllerTest mResultController;
+    /** The photo and its result, set by ProcessActivityNew2 before it starts this screen. */
+    static Bitmap srcBmp, resultBmp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +36,8 @@ public class AIResultActivity extends AppCompatActivity {
         mResultController = new AIProcessSecondViewControllerTest(this, (AIEffectBean) getIntent().getSerializableExtra("ai_material"));
         mResultController.setUpReWardAdManager(RewardAdManager.getInstance("ai_reward"));
         mResultController.setupEnhanceView(this);
-        mResultController.setEnhanceSrcBmp((Bitmap) getIntent().getParcelableExtra("srcBmp"));
-        mResultController.setEnhanceScaledResultBmp((Bitmap) getIntent().getParcelableExtra("resultBmp"));
+        mResultController.setEnhanceSrcBmp(srcBmp);
+        mResultController.setEnhanceScaledResultBmp(resultBmp);
         mResultController.setOnEnhanceFunctionListener(new OnEnhanceFunctionListenerNew2() {
             @Override
             public void onEnhanceProcessCanced() {
@@ -47,6 +50,7 @@ public class AIResultActivity extends AppCompatActivity {
                     @Override
                     public void onSavingException(Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(AIResultActivity.this, "picture save failed", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -160,6 +160,9 @@ public class HomeActivity extends AppCompatActivity implements Observer {
         if (tabLayout != null && viewPager != null) {
             if (mOnlineEffectGroupList != null && mOnlineEffectGroupList.size() > 0) {
                 tabLayout.removeAllTabs();
+                // A later data update replaces the listeners of the one before.
+                viewPager.clearOnPageChangeListeners();
+                tabLayout.clearOnTabSelectedListeners();
                 TabLayout.TabLayoutOnPageChangeListener mTabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
                 viewPager.addOnPageChangeListener(mTabLayoutOnPageChangeListener);
                 TabLayout.ViewPagerOnTabSelectedListener mViewPagerOnTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);

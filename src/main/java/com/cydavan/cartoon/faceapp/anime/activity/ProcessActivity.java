@@ -241,13 +241,14 @@ public class ProcessActivity extends FragmentActivityTemplate {
             @Override
             public void onSavingException(Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ProcessActivity.this, "picture save failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSaveDone(Uri fileUri) {
                 mShareImageUri = fileUri;
                 // Only a saved file leads on; a save exception leaves the user on this screen with
-                // no message.
+                // a message, so saving can be tried again.
                 mShareImageUri = fileUri;
                 Toast.makeText(ProcessActivity.this, "picture save successfully", Toast.LENGTH_SHORT).show();
                 jumpShareActivity();

@@ -172,8 +172,9 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
      */
     public void jumpToResultActivity(Bitmap imgBmp) {
         Intent intent = new Intent(ProcessActivityNew2.this, AIResultActivity.class);
-        intent.putExtra("resultBmp", imgBmp);
-        intent.putExtra("srcBmp", srcBmpFromUser);
+        // Handed over in fields: in the intent a phone-sized photo passes the binder's 1 MB limit.
+        AIResultActivity.resultBmp = imgBmp;
+        AIResultActivity.srcBmp = srcBmpFromUser;
         intent.putExtra("ai_material", proceedingMaterial);
         startActivity(intent);
         // The result screen replaces this one, so Back from the result does not return here.
@@ -190,6 +191,7 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
             @Override
             public void onSavingException(Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ProcessActivityNew2.this, "picture save failed", Toast.LENGTH_SHORT).show();
             }
 
             @Override

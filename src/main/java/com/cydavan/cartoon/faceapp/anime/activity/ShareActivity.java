@@ -28,6 +28,7 @@ import com.cydavan.cartoon.faceapp.anime.utils.AppManager;
 import com.cydavan.cartoon.faceapp.anime.utils.FlurryEventUtils;
 import com.cydavan.cartoon.faceapp.anime.utils.ShareOp;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -188,9 +189,8 @@ public class ShareActivity extends AppCompatActivity implements ShareOp.OnShareO
         // Decode from the Uri only when there is no live bitmap; a failed decode leaves both image
         // views empty.
         if (shareBitmap == null || shareBitmap != null && shareBitmap.isRecycled()) {
-            try {
-                shareBitmap = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(shareUri), null, null);
+            try (InputStream in = getContentResolver().openInputStream(shareUri)) {
+                shareBitmap = BitmapFactory.decodeStream(in, null, null);
             } catch (Throwable e) {
             }
         }

@@ -189,7 +189,11 @@ public class OnlineAIMaterialManager extends Observable {
                     }
                 });
                 try {
-                    getJSONFromNet(context, cache);
+                    // False when building or encrypting the request throws; no callback will come.
+                    if (!getJSONFromNet(context, cache)) {
+                        loadLocalRes();
+                        notifyData();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

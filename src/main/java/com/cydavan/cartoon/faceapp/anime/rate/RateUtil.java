@@ -229,10 +229,10 @@ public class RateUtil {
             }
 
             boolean isShow = false;
-            // Position 2 starts the chain as allowed. checkPageType then turns it true when the
-            // configured position matches the current page, and otherwise keeps this value.
+            // Position 0 (both pages) starts the chain as allowed. checkPageType then turns it true
+            // when the configured position matches the current page, and otherwise keeps this value.
             long show_position = getRatePosition(activity);//2为指定分享页后才弹出
-            if (show_position == 2) isShow = true;
+            if (show_position == 0) isShow = true;
             isShow=checkPageType(activity,isShow);//分享页，主页判断
             if (isShow) {
                 isShow = checkAndroidVersion(isShow);//安卓版本号

@@ -180,12 +180,15 @@ public class ViewAIPicShow extends ConstraintLayout {
         photpselector_tips.setVisibility(View.GONE);
     }
 
+    private Runnable mHideErrorTip;
+
     private void showErrorTip(String bodyShow) {
         picshow_txt_error.setText(bodyShow);
         dialog_tips_error.setVisibility(VISIBLE);
-        // Each call posts its own 3000 ms hide, so an earlier pending hide can close a later tip
-        // early.
-        postDelayed(new Runnable() {
+        // Each call posts its own 3000 ms hide and drops the pending one, so a later tip keeps its
+        // full time.
+        removeCallbacks(mHideErrorTip);
+        postDelayed(mHideErrorTip = new Runnable() {
             @Override
             public void run() {
                 dialog_tips_error.setVisibility(GONE);

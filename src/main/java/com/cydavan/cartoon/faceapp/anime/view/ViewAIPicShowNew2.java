@@ -202,14 +202,17 @@ public class ViewAIPicShowNew2 extends ConstraintLayout {
         photpselector_tips.setVisibility(GONE);
     }
 
+    private Runnable mHideErrorTip;
+
     /**
-     * The banner hides itself after 3000 ms. A second call within that time replaces the text, but
-     * the first timer can hide the banner early.
+     * The banner hides itself after 3000 ms. A second call within that time replaces the text and
+     * the first timer, so the banner stays its full time.
      */
     private void showErrorTip(String tips) {
         picshow_txt_error.setText(tips);
         dialog_tips_error.setVisibility(VISIBLE);
-        postDelayed(new Runnable() {
+        removeCallbacks(mHideErrorTip);
+        postDelayed(mHideErrorTip = new Runnable() {
 
             @Override
             public void run() {

@@ -101,7 +101,7 @@ public class ViewAIResult extends ConstraintLayout {
         btnCompare.setSelected(false);
         // This listener returns true for every event, so it receives the whole gesture, including
         // ACTION_UP. The button is selected and the listener is told only while a finger is down;
-        // other actions change nothing.
+        // a cancelled gesture ends it as a lift does, and other actions change nothing.
         btnCompare.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -112,6 +112,7 @@ public class ViewAIResult extends ConstraintLayout {
                             aiViewClickListener.onAIResultContactTouchDown();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         btnCompare.setSelected(false);
                         if (aiViewClickListener != null) {

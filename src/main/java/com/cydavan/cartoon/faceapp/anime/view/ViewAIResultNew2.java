@@ -89,8 +89,8 @@ public class ViewAIResultNew2 extends ConstraintLayout {
         btnCompare.setSelected(false);
         // Compare is a press-and-hold gesture. DOWN shows one state and UP shows the other, with
         // the selected flag mirroring the finger. Returning true claims the whole gesture so that
-        // UP is delivered. ACTION_CANCEL is not handled, so a cancelled touch sends no touch-up
-        // callback.
+        // UP is delivered. ACTION_CANCEL ends it as UP does, so a cancelled touch sends the touch-up
+        // callback too.
         btnCompare.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -102,6 +102,7 @@ public class ViewAIResultNew2 extends ConstraintLayout {
                             aiViewClickListener.onAIResultContactTouchDown();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         btnCompare.setSelected(false);
                         if (aiViewClickListener != null) {

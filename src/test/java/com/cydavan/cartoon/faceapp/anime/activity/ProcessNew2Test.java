@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,15 +90,28 @@ public class ProcessNew2Test {
         idle(Duration.ZERO);
         assertTrue(v(R.id.fl_native).isShown());
 
-        Intent next = toResult();
-        Bitmap out = next.getParcelableExtra("resultBmp");
-        assertSame(out, image(R.id.enhance_src_or_result_bitmap));
+        toResult();
+        Bitmap out = image(R.id.enhance_src_or_result_bitmap);
         assertTrue("the server's dark edge", luma(out.getPixel(out.getWidth() / 2, out.getHeight() / 2)) < 100);
         assertEquals("Effect", text(R.id.title_enhance_abandon));
         touch(MotionEvent.ACTION_DOWN);
         assertSame(original, image(R.id.enhance_src_or_result_bitmap));
         touch(MotionEvent.ACTION_UP);
         assertSame(out, image(R.id.enhance_src_or_result_bitmap));
+    }
+
+    @Test
+    public void aPhoneSizedPhotoOpensTheResultScreenWithAnIntentUnderTheBindersLimit() throws Exception {
+        int[] pixels = new int[800 * 600];
+        Arrays.fill(pixels, 0, pixels.length / 2, 0xFFF0E060);
+        Arrays.fill(pixels, pixels.length / 2, pixels.length, 0xFF3050A0);
+        open(Bitmap.createBitmap(pixels, 800, 600, Bitmap.Config.ARGB_8888));
+        v(R.id.btn_enhance_watch_ad).performClick();
+        idle(Duration.ZERO);
+        Parcel sent = Parcel.obtain();
+        toResult().writeToParcel(sent, 0);
+        assertTrue(sent.dataSize() + " bytes", sent.dataSize() < 1 << 20);
+        assertEquals(800, image(R.id.enhance_src_or_result_bitmap).getWidth());
     }
 
     @Test
@@ -128,7 +142,8 @@ public class ProcessNew2Test {
     public void savingBehindTheRewardedAdSavesTheResultAndOpensShareButNotWhenTheAdIsClosedEarly() throws Exception {
         open(photo());
         v(R.id.btn_enhance_watch_ad).performClick();
-        Bitmap out = toResult().getParcelableExtra("resultBmp");
+        toResult();
+        Bitmap out = image(R.id.enhance_src_or_result_bitmap);
         RewardedAd.userClosesEarly = true;
         v(R.id.btn_enhance_apply).performClick();
         watchAd();

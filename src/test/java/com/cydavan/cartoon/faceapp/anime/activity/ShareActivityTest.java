@@ -228,6 +228,19 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void onTheHomePageThePromptComesForBothPagesButNotForTheShareOnlyPosition() {
+        remote.put(RateUtil.RATE_SHOW_INTERVAL, "0");
+        ShareActivity share = open();
+        for (String position : new String[]{"0", "2"}) {
+            remote.put(RateUtil.RATE_IS_SHOW_IN_HOME, position);
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+            int before = ShadowDialog.getShownDialogs().size();
+            new RateUtil(true).showRateDialog(share);
+            assertEquals(position, "0".equals(position), ShadowDialog.getShownDialogs().size() > before);
+        }
+    }
+
+    @Test
     public void aRatingGivenStopsLaterPrompts() {
         remote.put(RateUtil.RATE_SHOW_INTERVAL, "0");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
