@@ -45,13 +45,13 @@ public class AIImageProcess {
   private final int CLEARPROCESSED = 8;
 
   //====================================================================
-  private boolean mProcessing;
+  private volatile boolean mProcessing;
   /**
    * Start of the current job; checkStatus times out once more than PROCESSTIMEOUT has passed since
    * it.
    */
   private long mProcessTime;//Date().getTime
-  private String mProcessingUUID = "";
+  private volatile String mProcessingUUID = "";
   /**
    * Cache key "md5_type", so the same image processed with two types gets two cache entries. Empty
    * until PREPROCESS computes it.
@@ -105,7 +105,9 @@ public class AIImageProcess {
                       // encoding, not only on the pixels.
                       try {
                           File file = File.createTempFile("img_", ".jpg");
-                          ((Bitmap)msg.getData().getParcelable("bitmap")).compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(file));
+                          FileOutputStream out = new FileOutputStream(file);
+                          ((Bitmap)msg.getData().getParcelable("bitmap")).compress(Bitmap.CompressFormat.JPEG, 75, out);
+                          out.close();
                           //check cache, new or current
                           String md5 = getFileMD5(file);
                           if (md5 == null){
@@ -124,6 +126,7 @@ public class AIImageProcess {
                           if (requestCache != null){
                             //check status (current processing)
                             requestCache.setReqFile(file.getAbsolutePath());
+                            mProcessingUUID = requestCache.getReqId();
                             checkStatusOrNew(requestCache, 0);
                             return;
                           }
@@ -173,6 +176,8 @@ public class AIImageProcess {
                       }
                       break;
                   case CHECKSTATUS:
+                      // A poll of an earlier, cancelled job ends here, so it cannot act for the current one.
+                      if (!mProcessingUUID.equals(msg.obj)) break;
                       //check status
                       try {
                           String response = request_image_status_jni((String)msg.obj);
@@ -183,8 +188,10 @@ public class AIImageProcess {
                               if (status.equals("OK")){
                                   //fetch result
                                   fetchResult((String)msg.obj, 0);
-                              } else {
+                              } else if (status.equals("STARTED") || status.equals("PENDING")){
                                   checkStatus((String)msg.obj);
+                              } else {
+                                  notifyFailedAndClear(new AIImageError(AIImageErrorCode.AIIMAGE_SERVER_ERROR));
                               }
                           } else {
                               AIImageError err = internalError2Public(code);
@@ -205,6 +212,7 @@ public class AIImageProcess {
                       }
                       break;
                   case FETCHRESULT:
+                      if (!mProcessingUUID.equals(msg.obj)) break;
                       ImageResult imageResult = new ImageResult();
                       byte[] data = request_image_processed_jni((String)msg.obj, imageResult);
                       // Network failures wait CHECKINTERVAL before the next fetch; other errors
@@ -239,7 +247,7 @@ public class AIImageProcess {
                       //check status
                       try {
                           RequestCache requestCache = (RequestCache)msg.obj;
-                          mProcessingUUID = requestCache.getReqId();
+                          if (!mProcessingUUID.equals(requestCache.getReqId())) break;
                           String response2 = request_image_status_jni(requestCache.getReqId());
                           JSONObject jsonObject2 = new JSONObject(response2);
                           int code = jsonObject2.getInt("result");
@@ -363,6 +371,7 @@ public class AIImageProcess {
               FileInputStream i = new FileInputStream(reqecache.getAbsolutePath());
               ObjectInputStream is = new ObjectInputStream(i);
               requestCache = (RequestCache)is.readObject();
+              is.close();
               if (requestCache != null){
                   long now = new Date().getTime();
                   // The age comes from the date stored in the object, not the file mtime, unlike
@@ -464,8 +473,9 @@ public class AIImageProcess {
       mProcessTime = new Date().getTime();
       mRetry = 0;
       // Cleared so the finish helpers skip cache removal if the job fails before the hash is
-      // known.
+      // known, and so cancelProcess and the steps of an earlier job do not take its id for this one.
       mProcessingMD5 = "";
+      mProcessingUUID = "";
 
       boolean ret;
       Message message = Message.obtain();

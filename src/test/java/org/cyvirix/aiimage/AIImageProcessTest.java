@@ -1,6 +1,7 @@
 package org.cyvirix.aiimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.HandlerThread;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -57,6 +59,9 @@ public class AIImageProcessTest {
         assertEquals(AIImageErrorCode.AIIMAGE_SUCCESS, process.processImage(photo, "1"));
         assertEquals(AIImageErrorCode.AIIMAGE_BUSY, process.processImage(photo, "1"));
         awaitCallback(process);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("the temp JPEG is closed", fd.getCanonicalPath().matches(".*/img_\\d+\\.jpg.*"));
+        }
 
         assertNull(failed);
         assertEquals(photo.getWidth(), processed.getWidth());
@@ -134,6 +139,19 @@ public class AIImageProcessTest {
         shadowOf(looper(process)).idleFor(Duration.ofSeconds(3));
         assertEquals(0, callbacks);
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void aCancelledJobsQueuedPollDoesNotAnswerTheNextJob() throws Exception {
+        AIImageProcess process = newProcess();
+        process.processImage(photo(0xFFF0C070), "1");
+        shadowOf(looper(process)).idle();   // uploaded; its first poll is 3 s away
+        process.cancelProcess();
+        assertEquals(AIImageErrorCode.AIIMAGE_SUCCESS, process.processImage(photo(0xFFE0F0A0), "1"));
+        awaitCallback(process);
+        assertNull(failed);
+        assertNotNull(processed);
+        assertEquals(1, callbacks);
     }
 
     @Test

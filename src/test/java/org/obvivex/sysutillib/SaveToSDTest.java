@@ -114,6 +114,11 @@ public class SaveToSDTest {
     }
 
     @Test
+    public void aContentUriWithoutARowHasNoFilePath() {
+        assertNull(SaveToSD.getFilePathFromContentUri(context, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+    }
+
+    @Test
     public void missingImageNoStorageAndFullDiskEachEndInAnExceptionAndToast() throws Exception {
         Bitmap recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         recycled.recycle();

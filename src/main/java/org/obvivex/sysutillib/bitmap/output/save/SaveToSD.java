@@ -23,17 +23,17 @@ import org.obvivex.sysutillib.io.DiskSpace;
 public class SaveToSD {
     /**
      * Reads the DATA column of the first row the resolver returns for the given content URI and
-     * closes the cursor before returning.
+     * closes the cursor before returning; null when there is no row or no such column.
      */
     public static String getFilePathFromContentUri(Context context, Uri selectedVideoUri) {
         String filePath;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
         Cursor cursor = context.getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
+        filePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
         return filePath;
     }
