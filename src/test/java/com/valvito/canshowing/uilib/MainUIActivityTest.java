@@ -14,15 +14,23 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.mh.kexiu.uilib.TestActivity;
 import com.valvito.canshowing.uilib.activity.BaseLibUIActivity;
 import com.valvito.canshowing.uilib.activity.MainUIActivity;
+import com.valvito.canshowing.uilib.adapter.BaseAdapter;
 import com.valvito.canshowing.uilib.bean.MenuBean;
+import com.valvito.canshowing.uilib.bean.PageBean;
+import com.valvito.canshowing.uilib.bean.PageConfig;
+import com.valvito.canshowing.uilib.bean.ThemeBean;
+import com.valvito.canshowing.uilib.enums.ListTypeEnum;
+import com.valvito.canshowing.uilib.utils.ModuleUtils;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -33,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +172,45 @@ public class MainUIActivityTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReusedRowShowsThePlaceholderAndNoOldBadgesAndLoadMoreInsertsAfterTheOldRows() {
+        controller = Robolectric.buildActivity(MainUIActivity.class).setup();
+        activity = controller.get();
+        ThemeBean theme = new Gson().fromJson("{\"contentList\":[{\"displayOssUri\":\"\",\"tap\":\"hot\",\"descEnabled\":true},"
+                + "{\"displayOssUri\":\"\"}]}", ThemeBean.class);
+        BaseAdapter adapter = new BaseAdapter(activity, ListTypeEnum.GRID, theme, new PageBean());
+        adapter.addData(theme.getContentList());
+        BaseAdapter.BaseViewHolder holder = adapter.createViewHolder(new RelativeLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertNotNull(holder.getIcon().getDrawable());   // the placeholder while the image loads
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.getTap().getVisibility());
+        assertEquals(View.GONE, holder.getIvDesc().getVisibility());
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { inserted[0] = start; inserted[1] = count; }
+        });
+        adapter.loadMore(theme.getContentList().subList(0, 1));
+        assertArrayEquals(new int[]{2, 1}, inserted);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aPageWithAnUnknownTopSectionAndAListAboveAGridBuildsAndScrollsWithTitlesAt10sp() {
+        controller = Robolectric.buildActivity(MainUIActivity.class).setup();
+        activity = controller.get();
+        PageConfig page = new Gson().fromJson("{\"page\":{},\"themes\":[{\"id\":\"x\",\"type\":\"carousel\",\"align\":1},"
+                + "{\"id\":\"list\",\"type\":\"list\",\"title\":\"Tools\",\"height\":900,\"config\":{\"row\":1}},"
+                + "{\"id\":\"grid\",\"type\":\"grid\",\"config\":{\"row\":2}}]}", PageConfig.class);
+        RelativeLayout root = new RelativeLayout(activity);
+        ModuleUtils.INSTANCE.getMainView(activity, page, root, activity, () -> { });
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.findViewById(R.id.ui_ll_scroll).scrollTo(0, 100);
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) root.findViewWithTag("list")).getChildAt(0)).getChildAt(0);
+        assertEquals(30f, title.getTextSize(), 0f);   // 10sp at xxhdpi
     }
 
     /** Starts the activity, waits for its config thread (remote config arrived, or the failure toast) and the 4 s build. */

@@ -24,11 +24,11 @@ import com.valvito.canshowing.uilib.utils.SPUtils
 abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
 
     //存本地id转化bean
-    private var basePageConfig: PageConfig? = null
+    @Volatile private var basePageConfig: PageConfig? = null
     //远程的bean
-    private var remotePageConfig: PageConfig? = null
+    @Volatile private var remotePageConfig: PageConfig? = null
     //存sp中的bean
-    private var savedPageConfig: PageConfig? = null
+    @Volatile private var savedPageConfig: PageConfig? = null
 
     //广播注册
     private var moreBroadcastReceiver: BroadcastReceiver? = null

@@ -56,9 +56,9 @@ class BaseAdapter(
 
 
     fun loadMore(data: List<MenuBean>) {
-        val index = data.size
+        val index = gridList.size
         gridList.addAll(data)
-        notifyItemChanged(index)
+        notifyItemRangeInserted(index, data.size)
     }
 
 
@@ -137,7 +137,7 @@ class BaseAdapter(
                     pageConfig.fontColor
                 ) else Color.parseColor(theme.fontColor)
             )
-            // A null or empty tap leaves the tap view as it was.
+            // A null or empty tap hides the tap view; a row without descEnabled hides its desc icon.
             if (gridList[position].tap != null && gridList[position].tap != "") {
                 holder.tap.visibility = View.VISIBLE
                 TapsEnum.getTap(gridList[position].tap)?.let {
@@ -153,12 +153,12 @@ class BaseAdapter(
                         }
                     }
                 }
-            }
+            } else holder.tap.visibility = View.GONE
             if (gridList[position].descEnabled) {
                 holder.ivDesc.visibility = View.VISIBLE
                 if (pageConfig.descIcon != "") Glide.with(context).load(pageConfig.descIcon)
                     .into(holder.ivDesc)
-            }
+            } else holder.ivDesc.visibility = View.GONE
         }
         // The listener receives the position captured when this row was bound.
         holder.itemView.setOnClickListener {

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 /**
- * The offset is split in halves at item edges. With row = 3 and offset = 20, column 0 gets left
- * 10, column 1 gets 10 on both sides, and column 2 gets right 10.
+ * The offset is split in halves at item edges. With row = 3 and offset = 20, column 0 gets right
+ * 10, column 1 gets 10 on both sides, and column 2 gets left 10.
  */
 class BaseDecoration(
     private val offset: Int,
@@ -47,14 +47,14 @@ class BaseDecoration(
                     // Here the column is itemPosition % row, which assumes items fill columns in
                     // order.
                     if (itemPosition % row == 0) {
-                        outRect.left = offset / 2
+                        outRect.right = offset / 2
                     } else if (itemPosition % row > 0
                         && itemPosition % row < row - 1
                     ) {
                         outRect.left = offset / 2
                         outRect.right = offset / 2
                     } else if (itemPosition % row == row - 1) {
-                        outRect.right = offset / 2
+                        outRect.left = offset / 2
                     }
                 }
             }

@@ -8,7 +8,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.valvito.canshowing.uilib.R
 
@@ -66,7 +67,8 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
                                 .placeholder(R.drawable.empty_logo)
                                 .error(R.drawable.empty_logo)
                                 .load(url)
-                                .into(object : SimpleTarget<GifDrawable>() {
+                                .into(object : ImageViewTarget<GifDrawable>(target) {
+                                    override fun setResource(resource: GifDrawable?) = target.setImageDrawable(resource)
                                     // GIFs are set to loop forever and must be started by hand,
                                     // because a custom target bypasses the ImageView's automatic
                                     // playback.
@@ -81,7 +83,7 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
                                 .load(url)
                                 .placeholder(R.drawable.empty_logo)
                                 .error(R.drawable.empty_logo)
-                                .into(object : SimpleTarget<Drawable>() {
+                                .into(object : DrawableImageViewTarget(target) {
                                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         target.setImageDrawable(resource)
                                     }
@@ -98,7 +100,8 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
                                 .apply(options)
                                 .placeholder(R.drawable.empty_logo)
                                 .error(R.drawable.empty_logo)
-                                .into(object : SimpleTarget<GifDrawable>() {
+                                .into(object : ImageViewTarget<GifDrawable>(target) {
+                                    override fun setResource(resource: GifDrawable?) = target.setImageDrawable(resource)
                                     override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
                                         resource.setLoopCount(GifDrawable.LOOP_FOREVER)
                                         target.setImageDrawable(resource)
@@ -111,7 +114,7 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
                                 .apply(options)
                                 .placeholder(R.drawable.empty_logo)
                                 .error(R.drawable.empty_logo)
-                                .into(object : SimpleTarget<Drawable>() {
+                                .into(object : DrawableImageViewTarget(target) {
                                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         target.setImageDrawable(resource)
                                     }
@@ -127,7 +130,8 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
                                 .error(R.drawable.empty_logo)
                                 .load(url)
                                 .circleCrop()
-                                .into(object : SimpleTarget<GifDrawable>() {
+                                .into(object : ImageViewTarget<GifDrawable>(target) {
+                                    override fun setResource(resource: GifDrawable?) = target.setImageDrawable(resource)
                                     override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
                                         resource.setLoopCount(GifDrawable.LOOP_FOREVER)
                                         target.setImageDrawable(resource)
@@ -140,7 +144,7 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
                                 .circleCrop()//圆形
                                 .placeholder(R.drawable.empty_logo)
                                 .error(R.drawable.empty_logo)
-                                .into(object : SimpleTarget<Drawable>() {
+                                .into(object : DrawableImageViewTarget(target) {
                                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                         target.setImageDrawable(resource)
                                     }

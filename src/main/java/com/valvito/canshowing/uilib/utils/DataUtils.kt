@@ -77,6 +77,7 @@ object DataUtils {
                     return bean
                 }
             } else {
+                response.close()
                 (context as Activity).runOnUiThread {
                     Toast.makeText(context, "Base remote config request failed!", Toast.LENGTH_SHORT)
                         .show()
@@ -133,6 +134,7 @@ object DataUtils {
                 // A response that parses but reports failure still yields an empty list.
                 if (result.isSuccess) return result.data
             } else {
+                response.close()
                 (context as Activity).runOnUiThread {
                     Toast.makeText(context, "Content request failed!Try again later!", Toast.LENGTH_SHORT).show()
                 }

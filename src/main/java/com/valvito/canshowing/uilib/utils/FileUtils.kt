@@ -64,6 +64,7 @@ object FileUtils {
 
             //将文件中的数据到buffer中
             `is`.read(buffer)
+            `is`.close()
             val charset = Charset.forName("utf8")
             result = String(buffer, charset)
         } catch (e: Exception) {
@@ -80,7 +81,7 @@ object FileUtils {
      * @return 返回内容
      */
     fun getTextFromRaw(context: Context, rawId: Int): String {
-        // The reader is never closed here.
+        // The reader is closed once every line is read.
         val inputReader = InputStreamReader(context.resources.openRawResource(rawId))
         val bufReader = BufferedReader(inputReader)
         var result = ""
@@ -91,6 +92,7 @@ object FileUtils {
                 // Line breaks are dropped, so "a\nb" becomes "ab".
                 result += line
             }
+            bufReader.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

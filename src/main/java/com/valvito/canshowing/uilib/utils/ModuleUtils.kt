@@ -106,7 +106,7 @@ object ModuleUtils {
                     topList.forEach { top ->
                         val view = themesMap[top.id]
                         val themeData = pageConfig.themes.find { it.id == top.id }
-                        if (themeData != null)
+                        if (themeData != null && view != null)
                             superLl.addView(
                                 view, getLinearLayoutParams(
                                     context, themeData.config.horizontalMargin,
@@ -119,8 +119,7 @@ object ModuleUtils {
                     scrollList.forEach { top ->
                         val view = themesMap[top.id]
                         val themeData = pageConfig.themes.find { it.id == top.id }
-                        // Only the scroll pass skips a null view; the top and bottom passes hand a
-                        // null view straight to addView.
+                        // Like the top and bottom passes, this skips the null view of an unknown type.
                         if (themeData != null && view != null)
                             middleLl.addView(
                                 view, getLinearLayoutParams(
@@ -133,7 +132,7 @@ object ModuleUtils {
                 bottomList.forEach { top ->
                     val view = themesMap[top.id]
                     val themeData = pageConfig.themes.find { it.id == top.id }
-                    if (themeData != null)
+                    if (themeData != null && view != null)
                         bottomLl.addView(
                             view, getLinearLayoutParams(
                                 context, themeData.config.horizontalMargin,
@@ -142,8 +141,8 @@ object ModuleUtils {
                         )
                 }
                 // Every scroll of the middle area re-walks its sections; only the last LIST or
-                // TAB_LIST section found wins, because themeData and rcv are overwritten on each
-                // match and never reset to null for non-list children.
+                // TAB_LIST section found wins, because rcv is overwritten on each match and never
+                // reset to null for non-list children.
                 bottomSv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
                     val parentView = bottomSv.getChildAt(0) as LinearLayout
                     // The last list found in the scroll content decides whether spans are re-laid out
@@ -168,10 +167,10 @@ object ModuleUtils {
                             }
                         }
                     }
-                    // A row of 1 means a LinearLayoutManager, so the StaggeredGridLayoutManager
-                    // cast is only reached when row is not 1; re-assigning spans stops staggered
+                    // A row of 1 means a LinearLayoutManager, so the cast is only reached when that
+                    // list's own manager is staggered; re-assigning spans stops staggered
                     // columns from leaving gaps as items load.
-                    if (themeData != null && rcv != null && themeData.config.row != 1) {
+                    if (themeData != null && rcv != null && rcv.layoutManager is StaggeredGridLayoutManager) {
                         (rcv.layoutManager as StaggeredGridLayoutManager).invalidateSpanAssignments()
                         rcv.invalidateItemDecorations()
                     }
@@ -794,7 +793,7 @@ object ModuleUtils {
                 } else {
                     val titleView = TextView(context)
                     titleView.text = config.title
-                    titleView.textSize = DimenUtils.transformSP(context, 10).toFloat()
+                    titleView.textSize = 10f
                     titleView.setTextColor(Color.parseColor(pageBean.fontColor))
                     titleView.paint.isFakeBoldText = true
                     headLayout.addView(
@@ -826,7 +825,7 @@ object ModuleUtils {
                 } else {
                     val moreView = TextView(context)
                     moreView.text = config.more
-                    moreView.textSize = DimenUtils.transformSP(context, 10).toFloat()
+                    moreView.textSize = 10f
                     moreView.setTextColor(Color.parseColor(pageBean.fontColor))
                     headLayout.addView(
                         moreView, getRelativeLayoutParams(
