@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -30,6 +31,12 @@ public abstract class AdTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         waitUntil(() -> LevelAdLocalJsonManager.getInstance().getLocalJsonAd() != null);
+    }
+
+    /** A test's remote ad config is not left to the test classes run after this one. */
+    @After
+    public void dropRemoteConfig() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
     }
 
     /** Sets the remote ad config to one placement with one group holding these "adtype,id" levels. */

@@ -1,6 +1,9 @@
 package com.miribex.levelad;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 
@@ -9,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntAdTest extends AdTestBase {
@@ -52,5 +56,28 @@ public class IntAdTest extends AdTestBase {
         PicsJoinIntAdManager.getInstace("no_such_intad").showAd(activity, 80, showListener);
         waitUntil(eventsEnd("onAdTimeOut"));
         assertEquals(Arrays.asList("reloadAd", "onAdTimeOut"), events);
+    }
+
+    @Test
+    public void aLoadAfterAShowStartsAgainFromTheFirstSource() throws InterruptedException {
+        remoteConfig("again_intad", "admob,a", "admob, ");
+        loadThenShow("again_intad");
+        events.clear();
+        loadThenShow("again_intad");
+    }
+
+    @Test
+    public void aSecondLoadWhileTheConfigIsReadStartsNoSecondWaterfall() throws InterruptedException {
+        remoteConfig("twice_intad", "admob,a");
+        for (String name : new String[]{"first", "second"}) {
+            PicsJoinIntAdManager.getInstace("twice_intad").loadAd(activity, new PicsJoinIntAdManager.OnIntAdManagerLoadListener() {
+                public void loadSucc() { events.add(name); }
+                public void loadFail(int erroCode) { events.add(name + " fail"); }
+            });
+        }
+        waitUntil(() -> !events.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("first"), events);
     }
 }

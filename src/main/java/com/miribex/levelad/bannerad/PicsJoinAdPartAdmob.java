@@ -29,16 +29,24 @@ public class PicsJoinAdPartAdmob extends PicsJoinBannerAd {
 
     @Override
     public void loadAd(final Activity activity, final OnBannerAdLoadListener listener) {
+        // A view from an earlier load is destroyed, and the new one is not shown until it loads.
+        destory();
+        isLoaded = false;
         // The view is built on the application context, and its width comes from getAdSize below.
         mAdView = new AdView(activity.getApplicationContext());
         mAdView.setAdUnitId(mPid);
         mAdView.setAdSize(getAdSize(activity.getApplicationContext()));
         // Listener setup and the request are posted to the main looper, so loadAd may be called
         // from any thread but the result arrives later.
+        final AdView adView = mAdView;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mAdView.setAdListener(new AdListener() {
+                // A view destroyed or replaced before this runs is not loaded.
+                if (adView != mAdView) {
+                    return;
+                }
+                adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdImpression() {
                         super.onAdImpression();
@@ -77,7 +85,7 @@ public class PicsJoinAdPartAdmob extends PicsJoinBannerAd {
                         super.onAdClicked();
                     }
                 });
-                mAdView.loadAd(new AdRequest.Builder().build());
+                adView.loadAd(new AdRequest.Builder().build());
             }
         });
     }

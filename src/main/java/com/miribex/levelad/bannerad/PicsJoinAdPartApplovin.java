@@ -39,6 +39,8 @@ public class PicsJoinAdPartApplovin extends PicsJoinBannerAd {
         // Cleared before the new view is made so showAd cannot attach a view that has not loaded
         // yet.
         isLoaded = false;
+        // A view from an earlier load is destroyed, so it keeps no listener, activity or refresh.
+        destory();
         mMaxAdView = new MaxAdView(mPid, activity);
 
         mMaxAdView.setRevenueListener(new MaxAdRevenueListener() {

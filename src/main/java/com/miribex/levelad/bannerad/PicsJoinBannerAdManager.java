@@ -83,17 +83,20 @@ public class PicsJoinBannerAdManager {
             return;
         }
         mContext = activity.getApplicationContext();
-        // The queue empties as ads are polled, so after one full pass the config is built again
-        // and new ad objects are created.
+        // The queue empties as ads are polled and when one loads, so after each pass the config
+        // is built again and new ad objects are created.
         if (mWaterfallAdList != null && mWaterfallAdList.size() > 0) {
             loadAdActure(activity, listener);
         } else {
+            // Set while the config is built too, so a second loadAd does not build it again.
+            isLoading = true;
             intAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
 
                 @Override
                 public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> list) {
                     // With an empty or null config the listener is never called and isLoading
-                    // stays false.
+                    // goes back to false.
+                    isLoading = false;
                     if (list != null && list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             LevelAdIdsBuild.IdsInfo info = list.get(i);
@@ -128,6 +131,8 @@ public class PicsJoinBannerAdManager {
             isLoaded = true;
             isLoading = false;
             mLoadedAd = ad;
+            // The networks not tried are dropped, so the next load starts again from the first.
+            mWaterfallAdList.clear();
             if (isShowToast) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -324,7 +329,7 @@ public class PicsJoinBannerAdManager {
 
     /**
      * Passes show results to the caller and resets the manager's state, so the next loadAd starts
-     * from scratch.
+     * from scratch; a timeout leaves a load still running to finish.
      */
     class OnInnerBannerAdShowListener implements PicsJoinBannerAd.OnBannerAdShowListener {
 
@@ -379,9 +384,9 @@ public class PicsJoinBannerAdManager {
                 // Timeouts are reported as -1, all other failures as 0.
                 adManagerShowAdListener.showFail(-1);
             }
+            // isLoading is left set: a load still running ends its chain itself.
             mLoadedAd = null;
             isLoaded = false;
-            isLoading = false;
         }
     }
 

@@ -30,9 +30,10 @@ public class PicsJoinMercsPartApplovin extends PicsJoinBannerAd {
 
     @Override
     public void loadAd(Activity activity, OnBannerAdLoadListener listener) {
-        // A fresh view is created on every load call, so a view from an earlier load is replaced
-        // without being destroyed here.
-        mAdView = new MaxAdView( "YOUR_AD_UNIT_ID", MaxAdFormat.MREC, activity );
+        // A fresh view is created on every load call, and a view from an earlier load is
+        // destroyed first.
+        destory();
+        mAdView = new MaxAdView( mPid, MaxAdFormat.MREC, activity );
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdExpanded(MaxAd ad) {
@@ -72,7 +73,7 @@ public class PicsJoinMercsPartApplovin extends PicsJoinBannerAd {
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 if(listener!=null){
-                    listener.loadSuccess(PicsJoinMercsPartApplovin.this);
+                    listener.loadFailed(PicsJoinMercsPartApplovin.this, 0);
                 }
             }
 

@@ -47,8 +47,8 @@ public class PicsJoinIntAdManager {
     private static HashMap<String, PicsJoinIntAdManager> _HsInstance = new HashMap<String, PicsJoinIntAdManager>();
 
     /**
-     * The waterfall queue is drained by poll as sources are tried. Once it is empty, loadAd builds
-     * it again from the config.
+     * The waterfall queue is drained by poll as sources are tried and emptied when one loads. Once
+     * it is empty, loadAd builds it again from the config.
      */
     Queue<PicsJoinIntAd> mWaterfallAdList = new LinkedList<PicsJoinIntAd>();
     private Context mContext;
@@ -130,12 +130,15 @@ public class PicsJoinIntAdManager {
             if(mWaterfallAdList!=null&&mWaterfallAdList.size()>0){
                 startLoad(activity, adsShowLoadListener);
             }else {
+                // Set while the config is read too, so a second loadAd does not read it again.
+                isLoading = true;
                 intAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
                     @Override
                     public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> adsinfo) {
                         // If the config is empty, no load starts and the load listener is never
                         // called.
                         if (adsinfo == null || adsinfo.size() == 0) {
+                            isLoading = false;
                             return;
                         }
                         for (int j = 0; j < adsinfo.size(); j++) {
@@ -229,6 +232,8 @@ public class PicsJoinIntAdManager {
             isLoaded = true;//标记已经加载上广告
             isLoading=false;
             mLoadedAd = ad;
+            // The sources not tried are dropped, so the next load starts again from the first.
+            mWaterfallAdList.clear();
             if(isShowToast) {
                 // 显示Toast
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -444,8 +449,8 @@ public class PicsJoinIntAdManager {
             // 600, 900 and 1200 ms; if no ad has arrived by the last one, onAdTimeOut is called.
             int timeSpace=300;
             mPastTime += timeSpace;
-            // cancelShowAd stops the polling before the next tick is scheduled, so neither a show
-            // nor a timeout is reported afterwards.
+            // cancelShowAd stops the polling before the next tick is scheduled and at a tick
+            // already scheduled, so neither a show nor a timeout is reported afterwards.
             if(isCancelShowAd){
                 return;
             }
@@ -453,6 +458,9 @@ public class PicsJoinIntAdManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(isCancelShowAd){
+                        return;
+                    }
                     if(isDebugMode) {
                         Log.v(TAG, "show int ad do beat ：" + String.valueOf(mPastTime));
                     }

@@ -105,5 +105,7 @@ public class PicsJoinIntAdPartAdmob extends PicsJoinIntAd {
                 });
         // Showing needs a live activity, unlike loading, which uses the application context.
         mAmInterstitialAd.show(activity);
+        // An interstitial shows once, so the next showAd without a new load reports onAdNull.
+        mAmInterstitialAd = null;
     }
 }
