@@ -26,7 +26,7 @@ public class LevelAdLocalJsonManager {
 		return instance;
 	}
 
-	private String localJsonAd = null;
+	private volatile String localJsonAd = null;
 	private String localJsonFile = null;
 	private int app_ad_version = 1;
 

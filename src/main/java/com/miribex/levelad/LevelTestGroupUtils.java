@@ -112,7 +112,8 @@ public class LevelTestGroupUtils {
 				}
 				
 			} catch (Exception e) {
-				
+				// An unreadable entry gives no groups, not a build whose count outruns its groups.
+				mLevelAdIdsBuild = new LevelAdIdsBuild(entryName);
 			}
 			
 		}

@@ -10,6 +10,8 @@ import com.cydavan.cartoon.faceapp.anime.R;
 import com.cydavan.cartoon.faceapp.anime.application.CydaVanApplication;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.miribex.levelad.nativead.BoxNatvieAdManager;
+import com.miribex.levelad.nativead.INativeAd;
+import com.miribex.levelad.nativead.PicsJoinNativeAdPartApplovin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,20 @@ public class NativeAdTest extends AdTestBase {
         remoteConfig("test_native", "admob, ", "applovin,max-native");
         View ad = loadThenShow("test_native", R.layout.native_ad_layout_admob2_ai);
         assertEquals(MaxNativeAdView.class, ad.getClass());
+    }
+
+    @Test
+    public void appLovinPartShownBeforeItsLoadSucceedsAnswersAdNull() {
+        PicsJoinNativeAdPartApplovin part = new PicsJoinNativeAdPartApplovin("max-native");
+        part.loadAd(activity, null);
+        part.showAd(activity, container, R.layout.native_ad_layout_admob2_ai, new INativeAd.onIntAdShowListener() {
+            public void onAdImpressing() { events.add("onAdImpressing"); }
+            public void onAdClose() { events.add("onAdClose"); }
+            public void onAdOpen() { events.add("onAdOpen"); }
+            public void onClicked() { events.add("onClicked"); }
+            public void onAdNull() { events.add("onAdNull"); }
+        });
+        assertEquals(Arrays.asList("onAdNull"), events);
+        assertEquals(0, container.getChildCount());
     }
 }

@@ -293,9 +293,9 @@ public class BoxNatvieAdManager {
                     }
 
                     if(mLoadTimeFlurry!=null) {
-                        // Timing is closed with true for an all-fail result as well, the same
-                        // value used on success.
-                        mLoadTimeFlurry.endLoad(true);
+                        // Timing is closed with false for an all-fail result, so it is not
+                        // counted as a successful load.
+                        mLoadTimeFlurry.endLoad(false);
                     }
                 }
 
@@ -480,6 +480,22 @@ public class BoxNatvieAdManager {
                         listener.showSucc();
                     }
                 }
+
+                @Override
+                public void onClicked() {
+                    super.onClicked();
+                    if (listener != null) {
+                        listener.onAdClick();
+                    }
+                }
+
+                @Override
+                public void onAdClose() {
+                    super.onAdClose();
+                    if (listener != null) {
+                        listener.onAdColse();
+                    }
+                }
             });
             // Each loaded ad is shown once. Clearing it makes the next loadAd fetch a new one.
             mNativeAd=null;
@@ -532,6 +548,22 @@ public class BoxNatvieAdManager {
                                     super.onAdImpressing();
                                     if (listener != null) {
                                         listener.showSucc();
+                                    }
+                                }
+
+                                @Override
+                                public void onClicked() {
+                                    super.onClicked();
+                                    if (listener != null) {
+                                        listener.onAdClick();
+                                    }
+                                }
+
+                                @Override
+                                public void onAdClose() {
+                                    super.onAdClose();
+                                    if (listener != null) {
+                                        listener.onAdColse();
                                     }
                                 }
                             });

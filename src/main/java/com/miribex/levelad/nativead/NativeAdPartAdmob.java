@@ -51,6 +51,13 @@ public class NativeAdPartAdmob extends INativeAd {
                             listener.loadFailed(NativeAdPartAdmob.this, 0);
                         }
                     }
+
+                    @Override
+                    public void onAdClicked() {
+                        if (showlistener != null) {
+                            showlistener.onClicked();
+                        }
+                    }
                 })
                 .build();
         adLoader.loadAd(new AdRequest.Builder().build());
@@ -58,6 +65,7 @@ public class NativeAdPartAdmob extends INativeAd {
 
     @Override
     public void showAd(Activity activity, ViewGroup viewGroup, int layoutId, onIntAdShowListener showAdListener) {
+        showlistener = showAdListener;
         if (mLoadedNativeAd == null) {
             if (showAdListener != null) {
                 showAdListener.onAdNull();

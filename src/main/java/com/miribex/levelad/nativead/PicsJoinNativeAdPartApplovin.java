@@ -55,6 +55,8 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd {
             @Override
             public void onNativeAdClicked(MaxAd maxAd) {
                 super.onNativeAdClicked(maxAd);
+                if (showlistener != null)
+                    showlistener.onClicked();
             }
         });
 
@@ -65,9 +67,10 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd {
 
     @Override
     public void showAd(Activity activity, ViewGroup parentView, int layoutRes, onIntAdShowListener showListener) {
-       // This only checks that loadAd was called, not that it succeeded, so mLoadedNativeAd can
-       // still be null when render runs.
-       if (nativeAdLoader == null) {
+       showlistener = showListener;
+       // With no loader, or a load that has not succeeded, there is no ad to render, so the
+       // listener hears onAdNull.
+       if (nativeAdLoader == null || mLoadedNativeAd == null) {
            if (showListener != null)
                showListener.onAdNull();
            return;

@@ -102,7 +102,7 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
             public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
                 //回调
                 if (mShowListener != null)
-                    mShowListener.onUserEarnedReward(false, "");
+                    mShowListener.onUserEarnedReward(true, "");
 
             }
         });

@@ -69,12 +69,12 @@ public class PicsJoinRewardAdPartAdmob extends PicsJoinRewardAd {
                             Log.v(TAG, "reward ad load ");
 
                         setLoadSuccess(true);
+
+                        // The ad is stored before the listener hears about success, so calling
+                        // showAd from inside loadSuccess finds mRewardedAd set and shows it.
+                        doRewardAdShowPrepare(rewardedAd);
                         if (loadListener != null)
                             loadListener.loadSuccess();
-
-                        // The listener hears about success before the ad is stored, so calling
-                        // showAd from inside loadSuccess finds mRewardedAd null and does nothing.
-                        doRewardAdShowPrepare(rewardedAd);
                     }
                 });
     }
@@ -106,9 +106,11 @@ public class PicsJoinRewardAdPartAdmob extends PicsJoinRewardAd {
     public void showAd(Activity context, OnRewardAdShowListener showListener) {
         mAdShowListener = showListener;
 
-        // Unlike the applovin version, a missing ad returns with no callback, so the caller gets
-        // no onAdNotReady.
+        // As in the applovin version, a missing ad (not loaded yet, or disposed) is answered with
+        // onAdNotReady.
         if (mRewardedAd == null) {
+            if (showListener != null)
+                showListener.onAdNotReady();
             return;
         }
         OnUserEarnedRewardListener onUserEarnedRewardListener = new OnUserEarnedRewardListener() {

@@ -110,7 +110,8 @@ public class RewardAdManager {
     }
 
     /**
-     * Disposes every ad in the list, but the list, mRewardAd and the load flags stay as they are.
+     * Disposes every ad in the list and drops the loaded one, so the next load or show loads the
+     * list's ads again.
      */
     public void dispose(){
         for (PicsJoinRewardAd rewardAd:partAdList) {
@@ -118,6 +119,7 @@ public class RewardAdManager {
                 rewardAd.dispose();
             }
         }
+        mRewardAd = null;
     }
 
     class RewardAdLoaderHelper{
@@ -332,6 +334,9 @@ public class RewardAdManager {
                     listener.loadFail(ERROR_NOT_ALLOW_LOAD);
                 }
                 isLoading = false;
+                // The round is over, so its activity and listener are no longer held.
+                mLoadActivity = null;
+                mLoaderListener = null;
                 return;
             }
 
