@@ -237,7 +237,7 @@ public class HomeActivity extends AppCompatActivity implements Observer {
 
     protected void requestOnlineData() {
         OnlineAIMaterialManager.getInstance(this).setAiNetUrl("https://s1.materials-host.example/Material_library/public/index.php/V2/Toonlab/getGroupAI");
-        OnlineAIMaterialManager.getInstance(this).setPublicKey(RsaUtils.PublurKey3 +
+        OnlineAIMaterialManager.getInstance(this).setPublicKey(RsaUtils.PUBLIC_KEY +
                 "" +
                 "" +
                 "" +

@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
 
 public class RsaUtils {
 
-	public static final String PublurKey3 = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAy48p6N+rzz26tGHOQ645\n" +
+	public static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAy48p6N+rzz26tGHOQ645\n" +
 			"sRbonoEcMRtUX8OYWEa2iCvo5yqFTsQ7/2s5qJReiLA3Lq3U/pj7ghm6KCofJRT4\n" +
 			"u+hdxEmg8uzOdsQch6XJTwsQZimDo4T9e9Eye5uP8wtL7CgolvWvSwkfWywSip58\n" +
 			"Pgz4EEFry1ZLMNizc2tD4cbhrbjT0B41+7hEGoNEf/VjyyNIyF6GqMllZ0hQA9PC\n" +
@@ -26,7 +26,7 @@ public class RsaUtils {
 	 * minus 11, and longer input makes doFinal throw.
 	 */
 	public static String encrypt(String data, String publicKeyStr) throws Exception{
-		// The key is X.509 SubjectPublicKeyInfo in Base64. The embedded newlines in PublurKey3 are
+		// The key is X.509 SubjectPublicKeyInfo in Base64. The embedded newlines in PUBLIC_KEY are
 		// accepted by DEFAULT decoding.
 		byte[] keyBytes = Base64.decode(publicKeyStr, Base64.DEFAULT);
 		X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(keyBytes);
