@@ -237,13 +237,7 @@ public class HomeActivity extends AppCompatActivity implements Observer {
 
     protected void requestOnlineData() {
         OnlineAIMaterialManager.getInstance(this).setAiNetUrl("https://s1.materials-host.example/Material_library/public/index.php/V2/Toonlab/getGroupAI");
-        OnlineAIMaterialManager.getInstance(this).setPublicKey(RsaUtils.PUBLIC_KEY +
-                "" +
-                "" +
-                "" +
-                "" +
-                "" +
-                "");
+        OnlineAIMaterialManager.getInstance(this).setPublicKey(RsaUtils.PUBLIC_KEY);
         OnlineAIMaterialManager.getInstance(this).addObserver(this);
         OnlineAIMaterialManager.getInstance(this).getData();
     }
