@@ -102,7 +102,7 @@ public class HomeSettingActivity extends FragmentActivityTemplate {
             String emailBody = "App Name: " + (getResources().getString(R.string.app_name)) + " android"
                     + "\nApp Version:" + getVersion()
                     + "\nSystem Version:" + getSDKVersion()
-                    + "\nPhone:" + getDeviceId_2()
+                    + "\nPhone:" + getDeviceModel()
                     + "\n\nYour Question:\n";
             intent.putExtra(Intent.EXTRA_TEXT, emailBody);
             startActivity(intent);
@@ -152,21 +152,21 @@ public class HomeSettingActivity extends FragmentActivityTemplate {
     }
 
 
-    public String getDeviceId_2() {
+    public String getDeviceModel() {
 
         // Stays null only if reading Build.MODEL throws; the model name is sent as the phone field
         // of feedback mail.
-        String deviceId = null;
+        String deviceModel = null;
 
         try {
-            deviceId = Build.MODEL;
+            deviceModel = Build.MODEL;
         } catch (Exception ex) {
             ex.printStackTrace();
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
 
-        return deviceId;
+        return deviceModel;
     }
 
     private void onToastSwitchClick(Context context){
