@@ -221,7 +221,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
 
                 @Override
                 public void onBackToAIList() {
-                    backToPhotoSeletorActivity();
+                    backToAIListActivity();
                 }
 
                 @Override
@@ -292,7 +292,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
         AppManager.getAppManager().finishActivityExclude(AISinglePhotoSelectorActivity.class);
     }
 
-    protected void backToPhotoSeletorActivity() {
+    protected void backToAIListActivity() {
         // Closes every tracked activity except the main screen.
         AppManager.getAppManager().finishActivityExclude(NewMainActivity.class);
     }
