@@ -82,7 +82,7 @@ public class SaveToSDTest {
 
     @Test
     public void savesTheResultAsJpegUnderPicturesOfTheAppFolder() throws Exception {
-        // As ProcessActivity.topToShare calls it.
+        // As ProcessActivity.saveAndShare calls it.
         Uri uri = save(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), SaveDIR.PICTURES, Bitmap.CompressFormat.JPEG);
 
         assertEquals("Pictures/Cartoon Face", column(uri, MediaStore.MediaColumns.RELATIVE_PATH));

@@ -45,7 +45,7 @@ public class AIResultActivity extends AppCompatActivity {
 
             @Override
             public void onEnhanceApplySuccess(Bitmap bmp) {
-                // Saved as ProcessActivityNew2.topToShare saves; the share screen opens once the file is there.
+                // Saved as ProcessActivityNew2.saveAndShare saves; the share screen opens once the file is there.
                 SaveToSD.saveImage(getApplicationContext(), bmp, SaveDIR.PICTURES, getString(R.string.app_name), Bitmap.CompressFormat.JPEG, new SaveDoneListener() {
                     @Override
                     public void onSavingException(Exception e) {

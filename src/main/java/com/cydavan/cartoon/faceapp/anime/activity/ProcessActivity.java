@@ -210,7 +210,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
                 public void onEnhanceApplySuccess(Bitmap bitmap) {
                     enhanceScaledResultBmp = bitmap;
                     // Saving runs first; the share screen opens from the save callback, not here.
-                    topToShare(enhanceScaledResultBmp);
+                    saveAndShare(enhanceScaledResultBmp);
                     mIsEnhanaceApply = true;
                 }
 
@@ -235,7 +235,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
         }
     }
 
-    public void topToShare(Bitmap shareBitmap) {
+    public void saveAndShare(Bitmap shareBitmap) {
         //save bitmap to sdcard
         SaveToSD.saveImage(this.getApplicationContext(), shareBitmap, SaveDIR.PICTURES, getResources().getString(R.string.app_name), Bitmap.CompressFormat.JPEG, new SaveDoneListener() {
             @Override

@@ -184,7 +184,7 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
     /**
      * 保存图片, 跳转到分享页面
      */
-    public void topToShare(Bitmap shareBitmap) {
+    public void saveAndShare(Bitmap shareBitmap) {
         // Saves as JPEG into the public Pictures folder under the app name; the share screen opens
         // only after the save reports a Uri.
         SaveToSD.saveImage(getApplicationContext(), shareBitmap, SaveDIR.PICTURES, getResources().getString(R.string.app_name), Bitmap.CompressFormat.JPEG, new SaveDoneListener() {

@@ -69,7 +69,7 @@ public class ShareActivityTest {
         MediaStoreSetup.install();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
         RateUtil.SHARE_PAGE_SHOW_TIME = 0;
-        // As ProcessActivity.topToShare saves the result.
+        // As ProcessActivity.saveAndShare saves the result.
         SaveToSD.saveImage(app, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), SaveDIR.PICTURES,
                 app.getString(R.string.app_name), Bitmap.CompressFormat.JPEG, new SaveDoneListener() {
                     public void onSaveDone(Uri fileUri) { saved = fileUri; }
