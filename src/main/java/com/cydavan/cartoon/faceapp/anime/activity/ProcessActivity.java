@@ -178,7 +178,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
         private String mAITite;
 
         public void executeEnhance(Bitmap bmp) {
-            mInnerAIViewController = initEnhanceProcess2();
+            mInnerAIViewController = initEnhanceProcess();
             // The source bitmap must be set before showGoPage, which displays it.
             mInnerAIViewController.setEnhanceSrcBmp(bmp);
             mInnerAIViewController.showGoPage();
@@ -198,7 +198,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
             return isconsume;
         }
 
-        private AIProcessFirstViewController initEnhanceProcess2() {
+        private AIProcessFirstViewController initEnhanceProcess() {
             AIProcessFirstViewController aIProcessFirstView = new AIProcessFirstViewController(ProcessActivity.this, proceedMaterial);
             aIProcessFirstView.setUpNativeManager(getNativeManger());
             aIProcessFirstView.setUpIntManager(getIntManager());

@@ -291,7 +291,7 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
         public void executeEnhance(Bitmap srcBmp) {
             // The controller must be built and its listener attached before the bitmap is given to
             // it and the first page is shown.
-            mInnerAIViewController = initEnhanceProcess2();
+            mInnerAIViewController = initEnhanceProcess();
             mInnerAIViewController.setEnhanceSrcBmp(srcBmp);
             mInnerAIViewController.showWatchAdPage();
         }
@@ -310,7 +310,7 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
 
 
         // 高级处理的展示流程
-        private AIProcessFirstViewControllerTest initEnhanceProcess2() {
+        private AIProcessFirstViewControllerTest initEnhanceProcess() {
             AIProcessFirstViewControllerTest m_vAIProcessViewController = new AIProcessFirstViewControllerTest(ProcessActivityNew2.this, proceedMaterial);
             // The controller shares the activity's native ad manager, which is already loading
             // from onResume.
