@@ -88,7 +88,7 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
 
     public class InnerHolder extends RecyclerView.ViewHolder {
         private ImageView mIconImage;
-        private Button mUSeBtn;
+        private Button mUseBtn;
         private TextView mText;
 
         private TextView mDesc;
@@ -99,7 +99,7 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
             super(itemView);
             mStraggerItemRoot = itemView.findViewById(R.id.stragger_item_root);
             mIconImage = itemView.findViewById(R.id.ai_icon_image);
-            mUSeBtn = itemView.findViewById(R.id.btn_home_card_use);
+            mUseBtn = itemView.findViewById(R.id.btn_home_card_use);
             mText = itemView.findViewById(R.id.ai_title);
             mDesc = itemView.findViewById(R.id.tv_item_desc);
             mIconImage.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
                         mEffectItemClickListener.onItemClicked(adapterPosition, getItem(adapterPosition));
                 }
             });
-            mUSeBtn.setOnClickListener(new View.OnClickListener() {
+            mUseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final int adapterPosition = getAdapterPosition();
@@ -149,7 +149,7 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
                 // Reserves 60dp below the image, which leaves room under it in the card.
                 iconParams.bottomMargin = ScreenInfoUtil.dip2px(mContext, 60);
                 mIconImage.setLayoutParams(iconParams);
-                setmIconImageSrc(bean.getIcon());
+                setIconImageSrc(bean.getIcon());
             } catch (Exception e) {
             }
             try {
@@ -159,7 +159,7 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
             }
         }
 
-        private void setmIconImageSrc(String icon) {
+        private void setIconImageSrc(String icon) {
             // Only a ".gif" ending loads as animated; any other name, including ".GIF", loads as a
             // still bitmap.
             if (icon.endsWith(".gif")) {

@@ -76,7 +76,7 @@ public class HomePagerAdapter extends PagerAdapter {
         });
 
 
-        AIEffectListAdapter ImageOnlineGridAdapter;
+        AIEffectListAdapter effectListAdapter;
         // The list is added before the data checks, so a page with bad data still returns an empty
         // page that destroyItem can remove.
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -84,9 +84,9 @@ public class HomePagerAdapter extends PagerAdapter {
         if (mPagerData == null) return view;
         if (position < 0 || position >= mPagerData.size()) return view;
         if (mPagerData.get(position) == null) return view;
-        ImageOnlineGridAdapter = new AIEffectListAdapter(mContext, mPagerData.get(position).getMaterial());
+        effectListAdapter = new AIEffectListAdapter(mContext, mPagerData.get(position).getMaterial());
         final AIEffectGroupBean bean = mPagerData.get(position);
-        ImageOnlineGridAdapter.setEffectItemClickListener(new AIEffectListAdapter.EffectItemClickListener() {
+        effectListAdapter.setEffectItemClickListener(new AIEffectListAdapter.EffectItemClickListener() {
             @Override
             public void onItemClicked(int position, AIEffectBean effectBeanMaterial) {
                 if (callBack != null) {
@@ -94,7 +94,7 @@ public class HomePagerAdapter extends PagerAdapter {
                 }
             }
         });
-        view.setAdapter(ImageOnlineGridAdapter);
+        view.setAdapter(effectListAdapter);
         return view;
     }
 
