@@ -33,7 +33,7 @@ public class ViewAIResult extends ConstraintLayout {
     AIEffectBean proceedMaterial;
     ImageView enhanceSrcOrResultImage;
     ImageView btnCompare;
-    TextView zhanwei;
+    TextView watchAdTip;
     Bitmap mCurrentBmp;
     View resultBackDialog;
 
@@ -238,7 +238,7 @@ public class ViewAIResult extends ConstraintLayout {
                 }, 1000);
             }
         });
-        zhanwei = findViewById(R.id.zhanwei);
+        watchAdTip = findViewById(R.id.zhanwei);
     }
 
     public void setPageTitle(String title) {
@@ -319,7 +319,7 @@ public class ViewAIResult extends ConstraintLayout {
      * Like showWatchAdTip, this expects initView to have found the tip view.
      */
     public void hideWatchAdTip() {
-        zhanwei.setVisibility(INVISIBLE);
+        watchAdTip.setVisibility(INVISIBLE);
     }
 
     public void showWatchAdTip() {
@@ -329,8 +329,8 @@ public class ViewAIResult extends ConstraintLayout {
             String str = mContext.getResources().getString(R.string.save_watch_ad_tip);
             // The tip string is expected to hold one format slot for the effect name.
             str = String.format(str, proceedMaterial.getName());
-            zhanwei.setText(str);
-            zhanwei.setVisibility(VISIBLE);
+            watchAdTip.setText(str);
+            watchAdTip.setVisibility(VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class ViewAIResultNew2 extends ConstraintLayout {
     private AIResultClickListener aiViewClickListener;
     AIEffectBean proceedMaterial;
 
-    TextView zhanwei;
+    TextView watchAdTip;
 
     TextView enhance_feedback_txt_amazing;
     TextView enhance_feedback_txt_bad;
@@ -213,7 +213,7 @@ public class ViewAIResultNew2 extends ConstraintLayout {
                 }, 1000);
             }
         });
-        zhanwei = (TextView) findViewById(R.id.zhanwei);
+        watchAdTip = (TextView) findViewById(R.id.zhanwei);
     }
 
     public void setPageTitle(String s) {
@@ -250,8 +250,8 @@ public class ViewAIResultNew2 extends ConstraintLayout {
     public void showWatchAdTip() {
         try {
             String tip = mContext.getResources().getString(R.string.save_watch_ad_tip);
-            zhanwei.setText(String.format(tip, proceedMaterial.getName()));
-            zhanwei.setVisibility(VISIBLE);
+            watchAdTip.setText(String.format(tip, proceedMaterial.getName()));
+            watchAdTip.setVisibility(VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
