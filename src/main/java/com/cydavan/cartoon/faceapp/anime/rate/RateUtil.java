@@ -24,7 +24,7 @@ import org.obvivex.sysutillib.sysutillib.PreferencesUtil;
  */
 public class RateUtil {
 
-    public final static String RATE_IS_SHOW_IN_HOME = "rate_position";
+    public final static String RATE_POSITION = "rate_position";
     public final static String RATE_OLD_USER_KEY = "is_old_user";
     public final static String RATE_IS_RATE = "is_already_rate";//只有1 代表评过分，不需要在弹
     public final static String RATE_MAX_TIMES_PER_DAY = "rate_max_times_pday";
@@ -45,7 +45,7 @@ public class RateUtil {
     private final static int DEFAULT_MAX_TIMES_PER_USER = 5;//默认每个用户最多显示5次
     private final static int DEFAULT_MAX_TIMES_PER_DAY = 3;//默认每个用户每天最多显示3次
     private final static int DEFAULT_SHOW_INTERVAL = 1;//默认每个用户每1次 显示一次
-    private final static int DEFAULT_SHOW_IN_HOME = 0;//0为都可以弹，1为主页弹, 2为分享页弹
+    private final static int DEFAULT_RATE_POSITION = 0;//0为都可以弹，1为主页弹, 2为分享页弹
     private final static int DEFAULT_SHOW_HOME_RATE_TIME = 1;//第几次进入主页才允许弹？
     private final static int DEFAULT_SHOW_SHARE_RATE_TIME = 1;//第几次进入分享页才允许弹？
     private final static int DEFAULT_SHOW_RATE = 100;
@@ -268,15 +268,15 @@ public class RateUtil {
         //当天显示+1
         addTodayShowCount(activity);
         //每个用户最大次数+1
-        long MAX_TIMES_PER_USER = getRateShowMaxTimesPerUser(activity);
+        long maxTimesPerUser = getRateShowMaxTimesPerUser(activity);
         // -1 means unlimited, and values below -1 skip the per-user bookkeeping entirely. With max
         // 5, the show made at total 4 raises the total to 5 and sets the permanent flag.
-        if (MAX_TIMES_PER_USER >= -1) {
+        if (maxTimesPerUser >= -1) {
             long curTotalShow = getUserCurrentTotalShowCount(activity);
-            if (curTotalShow < MAX_TIMES_PER_USER) {
+            if (curTotalShow < maxTimesPerUser) {
                 setUserCurrentTotalShowCountAdd(activity);
             }
-            if (curTotalShow >= MAX_TIMES_PER_USER - 1 && MAX_TIMES_PER_USER != -1) {
+            if (curTotalShow >= maxTimesPerUser - 1 && maxTimesPerUser != -1) {
                 //以后不在弹出评分框
                 setNotShowRateDialogForever(activity);
             }
@@ -374,8 +374,8 @@ public class RateUtil {
      * 用户打开页面,位置，0都弹， 1在主页，2在分享页
      */
     public static long getRatePosition(Context activity) {
-        long value = DEFAULT_SHOW_IN_HOME;
-        String key = RATE_IS_SHOW_IN_HOME;
+        long value = DEFAULT_RATE_POSITION;
+        String key = RATE_POSITION;
         String sval = FireBaseUtils.getRemoteConfigString(key);
         if (!TextUtils.isEmpty(sval)) {
             try {

@@ -217,13 +217,13 @@ public class ShareActivityTest {
 
     @Test
     public void remoteValuesThatLeaveOutThisPageOrPhoneKeepThePromptAway() {
-        String[][] values = {{RateUtil.SHOW_RATE, "0"}, {RateUtil.RATE_IS_SHOW_IN_HOME, "1"},
+        String[][] values = {{RateUtil.SHOW_RATE, "0"}, {RateUtil.RATE_POSITION, "1"},
                 {RateUtil.RATE_ANDROID_VERSION, "21," + Build.VERSION.SDK_INT}, {RateUtil.RATE_DEVICE, "Pixel," + Build.MODEL}};
         for (String[] value : values) {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(value[0], value[1]));
             assertEquals(value[0], list(false), prompts(1));
         }
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(RateUtil.RATE_IS_SHOW_IN_HOME, "2"));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(RateUtil.RATE_POSITION, "2"));
         assertEquals(list(true), prompts(1));
     }
 
@@ -232,7 +232,7 @@ public class ShareActivityTest {
         remote.put(RateUtil.RATE_SHOW_INTERVAL, "0");
         ShareActivity share = open();
         for (String position : new String[]{"0", "2"}) {
-            remote.put(RateUtil.RATE_IS_SHOW_IN_HOME, position);
+            remote.put(RateUtil.RATE_POSITION, position);
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
             int before = ShadowDialog.getShownDialogs().size();
             new RateUtil(true).showRateDialog(share);
