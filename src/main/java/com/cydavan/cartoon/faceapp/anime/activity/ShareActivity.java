@@ -259,22 +259,22 @@ public class ShareActivity extends AppCompatActivity implements ShareOp.OnShareO
         // Only Instagram and More set a type; the other choices leave it empty.
         String type = "";
         switch (index) {
-            case 1:
+            case ShareOp.TOP_INSTAGRAM:
                 type = "Share_InstaGram";
                 onShareInstagramClick();
                 break;
-            case 2:
+            case ShareOp.TOP_FB:
                 onShareFacebookClick();
                 break;
-            case 3:
+            case ShareOp.TOP_TWITTER:
                 onShareTwitterClick();
                 break;
-            case 4:
+            case ShareOp.TOP_EMAIL:
                 flurryPointAi("email");
                 ShareToNoTagApp.shareImageFromUri(this, shareUri);
                 break;
-            // Index 5 has no action and falls through to default.
-            case 6:
+            // TOP_WHATSAPP has no action and falls through to default.
+            case ShareOp.TOP_MORE:
                 type = "Share_More";
                 onShareMoreClick();
                 break;

@@ -108,9 +108,9 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
                     // Both the image and the button pass the position from the moment of the tap,
                     // not the one used at bind time, so they stay correct after items move.
                     final int adapterPosition = getAdapterPosition();
-                    // -1 is RecyclerView.NO_POSITION, which a holder has after removal or before
+                    // NO_POSITION is what a holder has after removal or before
                     // the layout pass; clicking then does nothing.
-                    if (adapterPosition == -1) return;
+                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                     if (mEffectItemClickListener != null)
                         mEffectItemClickListener.onItemClicked(adapterPosition, getItem(adapterPosition));
                 }
@@ -119,7 +119,7 @@ public class AIEffectListAdapter extends RecyclerView.Adapter<AIEffectListAdapte
                 @Override
                 public void onClick(View v) {
                     final int adapterPosition = getAdapterPosition();
-                    if (adapterPosition == -1) return;
+                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                     if (mEffectItemClickListener != null)
                         mEffectItemClickListener.onItemClicked(adapterPosition, getItem(adapterPosition));
                 }

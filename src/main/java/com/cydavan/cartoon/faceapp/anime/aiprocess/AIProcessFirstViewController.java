@@ -203,7 +203,7 @@ public class AIProcessFirstViewController implements AIViewClickListener {
         mSaveClickTimes = 0;
         FrameLayout emptyroot = activity.findViewById(R.id.empty_root);
         viewAIPicShow = new ViewAIPicShow(activity, proceedMaterial);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // Views are added to empty_root in order: pic show, result, processing, stop dialog,
         // loading. Later views sit above earlier ones, so the loading view and stop dialog cover
@@ -214,7 +214,7 @@ public class AIProcessFirstViewController implements AIViewClickListener {
 
 
         viewAIResult = new ViewAIResult(activity, proceedMaterial);
-        params = new FrameLayout.LayoutParams(-1, -1);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         emptyroot.addView(viewAIResult, params);
 
         viewAIResult.setViewClickCallBack(this);
@@ -231,12 +231,12 @@ public class AIProcessFirstViewController implements AIViewClickListener {
         }
 
         viewAIProcessing = new ViewAINativeAdProcessing(activity);
-        params = new FrameLayout.LayoutParams(-1, -1);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         emptyroot.addView(viewAIProcessing, params);
         viewAIProcessing.hide();
 
         processingStopDialog = new ViewAIProcessingStopDialog(activity, proceedMaterial);
-        params = new FrameLayout.LayoutParams(-1, -1);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         emptyroot.addView(processingStopDialog, params);
 
         processingStopDialog.setViewClickCallBack(this);
@@ -244,7 +244,7 @@ public class AIProcessFirstViewController implements AIViewClickListener {
 
 
         loadindAdView = new LoadindAdView(activity);
-        params = new FrameLayout.LayoutParams(-1, -1);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         emptyroot.addView(loadindAdView, params);
         loadindAdView.hide();
 

@@ -2,6 +2,7 @@ package com.cydavan.cartoon.faceapp.anime.online;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -127,9 +128,8 @@ public class OnlineAIMaterialManager extends Observable {
                 cache.setNetCacheCallback(new AINetJsonCache.NetCacheCallback() {
                     @Override
                     public void jsonDown(String data) {
-                        // 86400000 ms is 24 hours, so a successful download is treated as fresh
-                        // for one day.
-                        cache.setNetApiMaxAge(mContext, aiNetUrl, 86400000L);
+                        // A successful download is treated as fresh for one day.
+                        cache.setNetApiMaxAge(mContext, aiNetUrl, DateUtils.DAY_IN_MILLIS);
                         parseJson(data, mContext);
                         notifyData();
                     }
@@ -175,7 +175,7 @@ public class OnlineAIMaterialManager extends Observable {
                 cache.setNetCacheCallback(new AINetJsonCache.NetCacheCallback() {
                     @Override
                     public void jsonDown(String data) {
-                        cache.setNetApiMaxAge(context, aiNetUrl, 86400000L);
+                        cache.setNetApiMaxAge(context, aiNetUrl, DateUtils.DAY_IN_MILLIS);
                         parseJson(data, context);
                         setChanged();
                         notifyObservers();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -519,7 +520,6 @@ public class RateUtil {
         long current = 0;
         String key = LAST_SHOW_TIME;
         String savedValue = PreferencesUtil.get(activity, RATE_PRE_NAME, key);
-        long he24 = 24 * 60 * 60 * 1000;
         if (!TextUtils.isEmpty(savedValue)) {
             try {
                 current = Long.parseLong(savedValue);
@@ -545,7 +545,7 @@ public class RateUtil {
         long now = System.currentTimeMillis();
         // An unparsable timestamp leaves current at 0, so the window counts as expired and the
         // count is reset.
-        if ((now - current) > he24) {
+        if ((now - current) > DateUtils.DAY_IN_MILLIS) {
             PreferencesUtil.save(activity, RATE_PRE_NAME, LAST_SHOW_TIME, "" + System.currentTimeMillis());
             PreferencesUtil.save(activity, RATE_PRE_NAME, TODAY_SHOW_COUNT, "" + 0);
             return 0;
