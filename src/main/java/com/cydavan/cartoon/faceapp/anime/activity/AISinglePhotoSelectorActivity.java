@@ -108,7 +108,7 @@ public class AISinglePhotoSelectorActivity extends SinglePhotoSelectorActivity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
 
-            FrameLayout decor = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+            FrameLayout decor = getWindow().getDecorView().findViewById(android.R.id.content);
             ViewGroup parent = (ViewGroup) decor.getChildAt(0);
             parent.addView(mAiBoxTipsView, params);
 

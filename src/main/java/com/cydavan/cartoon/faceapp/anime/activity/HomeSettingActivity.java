@@ -114,7 +114,7 @@ public class HomeSettingActivity extends FragmentActivityTemplate {
     }
 
     private void initVersion() {
-        TextView tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+        TextView tv_app_version = findViewById(R.id.tv_app_version);
         try {
             PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             String version = info.versionName;

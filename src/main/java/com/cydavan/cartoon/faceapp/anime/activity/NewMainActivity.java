@@ -45,7 +45,7 @@ public class NewMainActivity extends BaseLibUIActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_main);
-        rlMain=(RelativeLayout)findViewById(R.id.rl_main);
+        rlMain=findViewById(R.id.rl_main);
 
         AppManager.getAppManager().addActivity(this);
     }

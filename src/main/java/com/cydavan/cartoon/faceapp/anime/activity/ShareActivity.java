@@ -143,7 +143,7 @@ public class ShareActivity extends AppCompatActivity implements ShareOp.OnShareO
      * 分享native 广告
      */
     protected void showShareNativeAd() {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.ly_nativead_container);
+            FrameLayout frameLayout = findViewById(R.id.ly_nativead_container);
             BoxNatvieAdManager boxNatvieAdManager = BoxNatvieAdManager.getInstance(getApplicationContext(), "share_native");
             // 18000 is passed to the ad manager as is, along with the layout used to render the
             // native ad.
@@ -181,11 +181,11 @@ public class ShareActivity extends AppCompatActivity implements ShareOp.OnShareO
         vHome = findViewById(R.id.ly_home);
         vHome.setOnClickListener(new BtnHomeOnClickListener());
 
-        vTopBarOp = (ShareOp) findViewById(R.id.share_op);
+        vTopBarOp = findViewById(R.id.share_op);
         vTopBarOp.setOnShareOpListener(this);
 
-        iv_preview = (ImageView) findViewById(R.id.iv_preview);
-        iv_picshow = (ImageView) findViewById(R.id.iv_picshow);
+        iv_preview = findViewById(R.id.iv_preview);
+        iv_picshow = findViewById(R.id.iv_picshow);
         // Decode from the Uri only when there is no live bitmap; a failed decode leaves both image
         // views empty.
         if (shareBitmap == null || shareBitmap != null && shareBitmap.isRecycled()) {

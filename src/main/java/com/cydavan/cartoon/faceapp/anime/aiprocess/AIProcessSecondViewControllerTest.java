@@ -185,7 +185,7 @@ public class AIProcessSecondViewControllerTest implements AIResultClickListener 
 
         mSaveClickTimes = 0;
 
-        FrameLayout emptyRoot = (FrameLayout) activity.findViewById(R.id.empty_root);
+        FrameLayout emptyRoot = activity.findViewById(R.id.empty_root);
         //创建结果视图
         viewAIResult = new ViewAIResultNew2(activity, proceedMaterial);
         emptyRoot.addView(viewAIResult, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -214,12 +214,12 @@ public class AIProcessSecondViewControllerTest implements AIResultClickListener 
         emptyRoot.addView(processingStopDialog, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         processingStopDialog.hide();
 
-        mEditText = (EditText) activity.findViewById(R.id.minEdge);
-        imageSize = (TextView) activity.findViewById(R.id.imagesize);
-        imageSize2 = (TextView) activity.findViewById(R.id.imagesize2);
+        mEditText = activity.findViewById(R.id.minEdge);
+        imageSize = activity.findViewById(R.id.imagesize);
+        imageSize2 = activity.findViewById(R.id.imagesize2);
 
-        dialog_tips_error = (ConstraintLayout) activity.findViewById(R.id.dialog_tips_error);
-        txt_error_content = (TextView) activity.findViewById(R.id.txt_error_content);
+        dialog_tips_error = activity.findViewById(R.id.dialog_tips_error);
+        txt_error_content = activity.findViewById(R.id.txt_error_content);
 
     }
 

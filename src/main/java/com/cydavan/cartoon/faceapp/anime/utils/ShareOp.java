@@ -43,19 +43,19 @@ public class ShareOp extends LinearLayout {
 		mInflater.inflate(R.layout.share_op, this, true);
 
 		// layout
-		ly_instagram = (FrameLayout) findViewById(R.id.ly_instagram);
+		ly_instagram = findViewById(R.id.ly_instagram);
 		setBtnListener(ly_instagram, TOP_INSTAGRAM);
 
-		ly_facebook = (FrameLayout) findViewById(R.id.ly_facebook);
+		ly_facebook = findViewById(R.id.ly_facebook);
 		setBtnListener(ly_facebook, TOP_FB);
 
-		ly_twitter = (FrameLayout) findViewById(R.id.ly_twitter);
+		ly_twitter = findViewById(R.id.ly_twitter);
 		setBtnListener(ly_twitter, TOP_TWITTER);
 
-		ly_email = (FrameLayout) findViewById(R.id.ly_email);
+		ly_email = findViewById(R.id.ly_email);
 		setBtnListener(ly_email, TOP_EMAIL);
 
-		ly_more = (FrameLayout) findViewById(R.id.ly_more);
+		ly_more = findViewById(R.id.ly_more);
 		setBtnListener(ly_more, TOP_MORE);
 
 		int width = ScreenInfoUtil.screenWidth(getContext());

@@ -44,12 +44,12 @@ public class ViewAINativeAdProcessing extends ConstraintLayout {
         // Attached directly to this view, so findViewById on this view can reach fl_native later.
         View mView = ((LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_task_ad_processing, this, true);
-        ImageView imgLoading = (ImageView) mView.findViewById(R.id.task_processing_anim);
+        ImageView imgLoading = mView.findViewById(R.id.task_processing_anim);
         Glide.with(mContext).asGif().load(R.drawable.processing_loading).into(imgLoading);
     }
 
     public ViewGroup getNativeAdParent() {
-        return (ViewGroup) findViewById(R.id.fl_native);
+        return findViewById(R.id.fl_native);
     }
 
     public boolean isShow() {

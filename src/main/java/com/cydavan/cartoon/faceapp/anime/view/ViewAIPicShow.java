@@ -70,8 +70,8 @@ public class ViewAIPicShow extends ConstraintLayout {
         });
 
         empty_title = rootView.findViewById(R.id.empty_title);
-        enhanceSrcImage = (ImageView) findViewById(R.id.enhance_user_srcbitmap);
-        mBtnVerifyApply = (Button) findViewById(R.id.btn_enhance_watch_ad);
+        enhanceSrcImage = findViewById(R.id.enhance_user_srcbitmap);
+        mBtnVerifyApply = findViewById(R.id.btn_enhance_watch_ad);
         mBtnVerifyApply.setOnClickListener(new NoDoubleClickListener(AIViewConfig.VIEW_CLICK_INTERNAL) {
             @Override
             protected void onNoDoubleClick(View v) {
@@ -101,19 +101,19 @@ public class ViewAIPicShow extends ConstraintLayout {
             }
         });
 
-        tWatchAd = (TextView) findViewById(R.id.text_watchad);
+        tWatchAd = findViewById(R.id.text_watchad);
         // INVISIBLE rather than GONE keeps the tip's layout space, so showing it later does not
         // shift the surrounding views.
         tWatchAd.setVisibility(View.INVISIBLE);
 
 
         dialog_tips_error = findViewById(R.id.picshow_tips_error);
-        picshow_txt_error = (TextView) findViewById(R.id.picshow_txt_error);
+        picshow_txt_error = findViewById(R.id.picshow_txt_error);
         dialog_tips_error.setVisibility(View.GONE);
 
         photpselector_tips = findViewById(R.id.photpselector_tips);
         photpselector_tips.setVisibility(View.GONE);
-        Button btn_showtipsok = (Button) findViewById(R.id.phtoseletor_gotit);
+        Button btn_showtipsok = findViewById(R.id.phtoseletor_gotit);
         // The photo selector tip's confirm button is relabelled here, overriding its layout text.
         btn_showtipsok.setText("Reselect");
         btn_showtipsok.setOnClickListener(new NoDoubleClickListener(AIViewConfig.VIEW_CLICK_INTERNAL) {

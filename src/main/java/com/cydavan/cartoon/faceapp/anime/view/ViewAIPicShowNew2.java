@@ -85,9 +85,9 @@ public class ViewAIPicShowNew2 extends ConstraintLayout {
         empty_title = findViewById(R.id.empty_title);
 
 
-        enhanceSrcImage = (ImageView) findViewById(R.id.enhance_user_srcbitmap);
+        enhanceSrcImage = findViewById(R.id.enhance_user_srcbitmap);
 
-        mBtnVerifyApply = (Button) findViewById(R.id.btn_enhance_watch_ad);
+        mBtnVerifyApply = findViewById(R.id.btn_enhance_watch_ad);
         // Clicks inside the configured interval are dropped so one tap cannot start two requests.
         mBtnVerifyApply.setOnClickListener(new NoDoubleClickListener(AIViewConfig.VIEW_CLICK_INTERNAL) {
             @Override
@@ -124,7 +124,7 @@ public class ViewAIPicShowNew2 extends ConstraintLayout {
         photpselector_tips = findViewById(R.id.photpselector_tips);
         photpselector_tips.setVisibility(View.GONE);
 
-        Button btn = (Button) findViewById(R.id.phtoseletor_gotit);
+        Button btn = findViewById(R.id.phtoseletor_gotit);
         // The button from the shared tip layout is relabelled here so that it offers picking
         // another photo.
         btn.setText("Reselect");

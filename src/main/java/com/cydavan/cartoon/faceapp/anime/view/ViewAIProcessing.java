@@ -45,7 +45,7 @@ public class ViewAIProcessing extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.dialog_tsak_processing, this, true);
 
-        mTextSwitcher = (TextSwitcher) findViewById(R.id.text_switcher);
+        mTextSwitcher = findViewById(R.id.text_switcher);
         // The animator is created once and then reused by every show and hide.
         mTextSwitcherAnim = new TextSwitcherAnim(mContext, mTextSwitcher);
     }

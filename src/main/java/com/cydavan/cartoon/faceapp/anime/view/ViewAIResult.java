@@ -74,7 +74,7 @@ public class ViewAIResult extends ConstraintLayout {
     protected void initView() {
         LayoutInflater flater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         flater.inflate(R.layout.view_enhance_successful, this, true);
-        FrameLayout rootView = (FrameLayout) findViewById(R.id.success_page_root);
+        FrameLayout rootView = findViewById(R.id.success_page_root);
         // The reward-ad overlay is stacked full size inside the root frame and hidden at once. It
         // must exist before any caller uses isWatchAdDialogShow or hideWatchAdDialog, which read
         // it without a null check.

@@ -82,10 +82,10 @@ public class ViewAIResultNew2 extends ConstraintLayout {
                 resultBackDialog.setVisibility(VISIBLE);
             }
         });
-        pageTitle = (TextView) findViewById(R.id.title_enhance_abandon);
+        pageTitle = findViewById(R.id.title_enhance_abandon);
 
-        enhanceSrcOrResultImage = (ImageView) findViewById(R.id.enhance_src_or_result_bitmap);
-        btnCompare = (ImageView) findViewById(R.id.btn_compare);
+        enhanceSrcOrResultImage = findViewById(R.id.enhance_src_or_result_bitmap);
+        btnCompare = findViewById(R.id.btn_compare);
         btnCompare.setSelected(false);
         // Compare is a press-and-hold gesture. DOWN shows one state and UP shows the other, with
         // the selected flag mirroring the finger. Returning true claims the whole gesture so that
@@ -155,13 +155,13 @@ public class ViewAIResultNew2 extends ConstraintLayout {
 
         //记录反馈界面
         hideFeedBack();
-        enhance_feedback_txt_amazing = (TextView) view.findViewById(R.id.enhance_feedback_txt_amazing);
-        enhance_feedback_txt_bad = (TextView) view.findViewById(R.id.enhance_feedback_txt_bad);
+        enhance_feedback_txt_amazing = view.findViewById(R.id.enhance_feedback_txt_amazing);
+        enhance_feedback_txt_bad = view.findViewById(R.id.enhance_feedback_txt_bad);
         enhance_feedback_txt_amazing.setTextColor(getContext().getResources().getColor(R.color.enhance_feedback_Amazing_up));
         enhance_feedback_txt_bad.setTextColor(getContext().getResources().getColor(R.color.enhance_feedback_Amazing_up));
 
-        enhance_feedback_bad2 = (ImageView) view.findViewById(R.id.enhance_feedback_bad2);
-        enhance_feedback_amazing2 = (ImageView) view.findViewById(R.id.enhance_feedback_amazing2);
+        enhance_feedback_bad2 = view.findViewById(R.id.enhance_feedback_bad2);
+        enhance_feedback_amazing2 = view.findViewById(R.id.enhance_feedback_amazing2);
         // These casts require the layout backgrounds of both images to be animation-list
         // drawables. Any other drawable throws ClassCastException during construction.
         enhanceFeedBackBadAnmi = (AnimationDrawable) enhance_feedback_bad2.getBackground();
@@ -213,7 +213,7 @@ public class ViewAIResultNew2 extends ConstraintLayout {
                 }, 1000);
             }
         });
-        watchAdTip = (TextView) findViewById(R.id.zhanwei);
+        watchAdTip = findViewById(R.id.zhanwei);
     }
 
     public void setPageTitle(String s) {

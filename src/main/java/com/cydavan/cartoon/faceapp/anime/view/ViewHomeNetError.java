@@ -51,7 +51,7 @@ public class ViewHomeNetError extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_home_net_error, this, true);
 
-        mNetProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar_home_net);
+        mNetProgressBar = view.findViewById(R.id.progress_bar_home_net);
         mLayoutTryAgain = view.findViewById(R.id.ly_network_error);
 
         view.findViewById(R.id.btn_click_try_again).setOnClickListener(new OnClickListener() {

@@ -55,7 +55,7 @@ public class ViewWatchRewardAd extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.dialog_watch_reward_ad_tips, this, true);
 
-        mResultView = (ImageView) findViewById(R.id.iv_result_bmp_preview);
+        mResultView = findViewById(R.id.iv_result_bmp_preview);
 
         // The Firebase point is sent before the callback, so it is recorded even if the callback
         // throws. The overlay hides itself after notifying. A callback that calls show() again
