@@ -87,8 +87,7 @@ public abstract class c extends f_2<JSONObject> {
 
     @Override
     public void onError(com.mbridge.msdk.foundation.same.net.a.a error) {
-        String str = TAG;
-        x.d(str, "errorCode = " + error.a);
+        x.d(TAG, "errorCode = " + error.a);
         b(error.a, com.mbridge.msdk.foundation.same.net.f.a.a(error));
     }
 }

@@ -163,10 +163,8 @@ public class HomeActivity extends AppCompatActivity implements Observer {
                 // A later data update replaces the listeners of the one before.
                 viewPager.clearOnPageChangeListeners();
                 tabLayout.clearOnTabSelectedListeners();
-                TabLayout.TabLayoutOnPageChangeListener mTabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-                viewPager.addOnPageChangeListener(mTabLayoutOnPageChangeListener);
-                TabLayout.ViewPagerOnTabSelectedListener mViewPagerOnTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
-                tabLayout.addOnTabSelectedListener(mViewPagerOnTabSelectedListener);
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {

@@ -314,8 +314,7 @@ public class ProcessActivity extends FragmentActivityTemplate {
     protected BoxNatvieAdManager getNativeManger() {
 
         // Uses the application context so the shared ad manager does not hold this activity.
-        BoxNatvieAdManager nativeAdManager = BoxNatvieAdManager.getInstance(CydaVanApplication.getContext(), "ai_native");
-        return nativeAdManager;
+        return BoxNatvieAdManager.getInstance(CydaVanApplication.getContext(), "ai_native");
     }
 
     protected PicsJoinIntAdManager getIntManager() {
@@ -336,7 +335,6 @@ public class ProcessActivity extends FragmentActivityTemplate {
     }
 
     protected RewardAdManager getReWardAdManager(){
-        RewardAdManager rewardAdManager = RewardAdManager.getInstance("ai_reward");
-        return rewardAdManager;
+        return RewardAdManager.getInstance("ai_reward");
     }
 }

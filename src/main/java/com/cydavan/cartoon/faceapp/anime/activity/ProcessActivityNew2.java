@@ -156,9 +156,8 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
             if (mEnhanceExcute != null) {
                 // The enhance controller may consume Back, for example to close its own page; only
                 // when it declines does the default handling run.
-                final boolean dealBackEnhance = mEnhanceExcute.onKeyProcessBack();
-                if (dealBackEnhance) {
-                    return dealBackEnhance;
+                if (mEnhanceExcute.onKeyProcessBack()) {
+                    return true;
                 }
             }
         }
@@ -245,10 +244,9 @@ public class ProcessActivityNew2 extends FragmentActivityTemplate {
 
     @Override
     protected void onResume() {
-        BoxNatvieAdManager nativeManger = getNativeManger();
         // Starts loading the native ad on every resume so one is ready when the enhance flow shows
         // it.
-        nativeManger.loadAd(this, null);
+        getNativeManger().loadAd(this, null);
         super.onResume();
     }
 

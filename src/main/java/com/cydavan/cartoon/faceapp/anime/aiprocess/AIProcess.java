@@ -57,8 +57,7 @@ public class AIProcess {
         if (TextUtils.isEmpty(proceedMaterial.getAi_type())) return;
         try {
 
-            long requestArea = 0;
-            requestArea = proceedMaterial.getAi_request_area();
+            long requestArea = proceedMaterial.getAi_request_area();
 
             // A request area of 0 or less falls back to 1920*1080 = 2,073,600 pixels.
             if (requestArea <= 0) {

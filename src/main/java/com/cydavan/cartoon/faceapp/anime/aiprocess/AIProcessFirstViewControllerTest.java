@@ -272,11 +272,10 @@ public class AIProcessFirstViewControllerTest implements AIProcessClickListener 
                 break;
             case AIIMAGE_SERVER_ERROR:
                 AIViewConfig.showStateToast(activity, "处理的回调：" + "AIIMAGE_SERVER_ERROR" + "_" + error.mRefCode);
-                int errorCode = error.mRefCode;
                 // Server reference code 1006 goes to the photo-selector tip after 800 ms instead
                 // of the busy dialog, and unlike the other branches leaves the verify button as it
                 // is.
-                if (errorCode == 1006) {
+                if (error.mRefCode == 1006) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -8,8 +8,7 @@ public class BackFromSeverTypeNormal extends BackFromSever {
     @Override
     public float getScale(Bitmap outputBmp,int minEdge) {
 
-        float scaleToRestore = getScaleToRestore();
-        return  scaleToRestore;
+        return getScaleToRestore();
 
     }
 

@@ -55,11 +55,9 @@ public class ProcessingTimerNew
      */
     protected int getTimeOverTime(int defaultTime, String firebaseName) {
         try {
-            FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-            String tmpTime = mFirebaseRemoteConfig.getString(firebaseName);
+            String tmpTime = FirebaseRemoteConfig.getInstance().getString(firebaseName);
             if (tmpTime != null) {
-                int time = Integer.parseInt(tmpTime);
-                return time;
+                return Integer.parseInt(tmpTime);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

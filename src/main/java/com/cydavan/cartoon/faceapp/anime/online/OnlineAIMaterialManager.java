@@ -43,8 +43,7 @@ public class OnlineAIMaterialManager extends Observable {
      * objects are shared.
      */
     public List<AIEffectGroupBean> getGroupList() {
-        List<AIEffectGroupBean> list = new ArrayList<AIEffectGroupBean>(groupList);
-        return list;
+        return new ArrayList<AIEffectGroupBean>(groupList);
     }
 
     /**

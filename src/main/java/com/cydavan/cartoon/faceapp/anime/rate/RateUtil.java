@@ -340,8 +340,7 @@ public class RateUtil {
     public static int getSharePageShowTime(Context activity) {
         String value = FireBaseUtils.getRemoteConfigString(RATE_SHAREPAGE_SHOWTIME);
         if (value != null && value.length() > 0) {
-            int num = Integer.parseInt(value);
-            return num;
+            return Integer.parseInt(value);
         }
         return DEFAULT_SHOW_SHARE_RATE_TIME;
     }
@@ -352,8 +351,7 @@ public class RateUtil {
     public static int getHomePageShowTime(Context activity) {
         String value = FireBaseUtils.getRemoteConfigString(RATE_HOMEPAGE_SHOWTIME);
         if (value != null && value.length() > 0) {
-            int num = Integer.parseInt(value);
-            return num;
+            return Integer.parseInt(value);
         }
         return DEFAULT_SHOW_HOME_RATE_TIME;
     }
@@ -362,13 +360,11 @@ public class RateUtil {
      * 用户打开页面,位置，0都弹， 1在主页，2在分享页
      */
     public static boolean getRatePositionIsShowInHomePage(Context activity) {
-        long showin = getRatePosition(activity);
-         return showin == 1;
+        return getRatePosition(activity) == 1;
     }
 
     public static boolean getRatePositionIsShowInSharePage(Context activity) {
-        long showin = getRatePosition(activity);
-        return showin != 1;
+        return getRatePosition(activity) != 1;
     }
 
     /**

@@ -35,8 +35,7 @@ public class RsaUtils {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 		byte[] result = cipher.doFinal(data.getBytes("UTF-8"));
-		String result3 =  Base64.encodeToString(result, Base64.DEFAULT);
-		return result3;
+		return Base64.encodeToString(result, Base64.DEFAULT);
 	}
 
 	/**
@@ -53,7 +52,6 @@ public class RsaUtils {
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
 		// The plaintext is decoded with the platform default charset, while encrypt uses UTF-8
 		// explicitly.
-		String outputStr = new String(cipher.doFinal(inputBytes));
-		return outputStr;
+		return new String(cipher.doFinal(inputBytes));
 	}
 }

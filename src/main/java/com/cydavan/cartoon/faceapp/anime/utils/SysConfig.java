@@ -91,8 +91,7 @@ public class SysConfig {
 	 * The check is on screen height in dp, with 800 dp or more counting as pad mode.
 	 */
 	public static boolean isPadScreenMode(Context context) {
-		int min = ScreenInfoUtil.screenHeightDp(context);
-		return min >= 800;
+		return ScreenInfoUtil.screenHeightDp(context) >= 800;
 	}
 
 	/**

@@ -213,8 +213,7 @@ public class ViewAIResult extends ConstraintLayout {
                 enhance_feedback_txt_bad.setTextColor(getContext().getResources().getColor(R.color.enhance_feedback_Amazing_down));
                 enhance_feedback_bad2.setVisibility(View.VISIBLE);
                 enhanceFeedBackBadAnmi.start();
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideFeedBack();
@@ -229,8 +228,7 @@ public class ViewAIResult extends ConstraintLayout {
                 enhance_feedback_txt_amazing.setTextColor(getContext().getResources().getColor(R.color.enhance_feedback_Amazing_down));
                 enhance_feedback_amazing2.setVisibility(View.VISIBLE);
                 enhanceFeedBackAmazingAnmi.start();
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideFeedBack();
