@@ -249,7 +249,6 @@ public class ProcessActivity extends FragmentActivityTemplate {
                 mShareImageUri = fileUri;
                 // Only a saved file leads on; a save exception leaves the user on this screen with
                 // a message, so saving can be tried again.
-                mShareImageUri = fileUri;
                 Toast.makeText(ProcessActivity.this, "picture save successfully", Toast.LENGTH_SHORT).show();
                 jumpShareActivity();
             }
