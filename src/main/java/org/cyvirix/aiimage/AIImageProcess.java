@@ -218,8 +218,8 @@ public class AIImageProcess {
                       // Network failures wait CHECKINTERVAL before the next fetch; other errors
                       // fail with a freshly mapped error object.
                       if (imageResult.error != 0){
-                          AIImageError err2 = internalError2Public(imageResult.error);
-                          if (err2.mCode == AIImageErrorCode.AIIMAGE_NETWORK_ERROR && mRetry < MAXRETRY){
+                          AIImageError err = internalError2Public(imageResult.error);
+                          if (err.mCode == AIImageErrorCode.AIIMAGE_NETWORK_ERROR && mRetry < MAXRETRY){
                               mRetry++;
                               fetchResult((String)msg.obj, CHECKINTERVAL);
                           } else {
@@ -236,10 +236,10 @@ public class AIImageProcess {
                   case CANCELPROCESS:
                       try {
                           String response = request_image_cancel_jni((String)msg.obj);
-                          JSONObject jsonObject3 = new JSONObject(response);
+                          JSONObject jsonObject = new JSONObject(response);
                           // The reply is parsed but ignored: cancel is fire-and-forget, and
                           // mProcessing is already false.
-                          jsonObject3.getInt("result");
+                          jsonObject.getInt("result");
                       } catch (JSONException e) {
                       }
                       break;
@@ -248,11 +248,11 @@ public class AIImageProcess {
                       try {
                           RequestCache requestCache = (RequestCache)msg.obj;
                           if (!mProcessingUUID.equals(requestCache.getReqId())) break;
-                          String response2 = request_image_status_jni(requestCache.getReqId());
-                          JSONObject jsonObject2 = new JSONObject(response2);
-                          int code = jsonObject2.getInt("result");
+                          String response = request_image_status_jni(requestCache.getReqId());
+                          JSONObject jsonObject = new JSONObject(response);
+                          int code = jsonObject.getInt("result");
                           if (code == 0){
-                              String status = jsonObject2.getString("status");
+                              String status = jsonObject.getString("status");
                               if (status.equals("OK")){
                                 //fetch result
                                 fetchResult(requestCache.getReqId(), 0);
