@@ -148,7 +148,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 
 			}
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		

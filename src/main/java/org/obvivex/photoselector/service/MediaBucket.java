@@ -75,14 +75,14 @@ public class MediaBucket {
                 if (cpath != null && cpath.contains("DCIM")) {
                     String[] ss = cpath.split("/");
                     if (ss != null && ss.length != 0) {
-                        String string = ss[ss.length - 1];
-                        if (!"Camera".equals(string)) {
+                        String folderName = ss[ss.length - 1];
+                        if (!"Camera".equals(folderName)) {
                             haveCamera = false;
                         }
-                        if ("DCIM".equals(string)) {
+                        if ("DCIM".equals(folderName)) {
                             dcimHavePic = true;
                         }
-                        if ("100ANDROID".equals(string)) {
+                        if ("100ANDROID".equals(folderName)) {
                             yibaiAndroidHavePic = true;
                         }
                     }
@@ -181,8 +181,8 @@ public class MediaBucket {
             try {
                 String[] ss = cpath.split("/");
                 if (ss != null && ss.length != 0) {
-                    String string = ss[ss.length - 1];
-                    if ("Camera".equals(string)) {
+                    String folderName = ss[ss.length - 1];
+                    if ("Camera".equals(folderName)) {
                         // Camera folders rank just below the all-pictures bucket, whose weight is
                         // Long.MAX_VALUE. A folder ending in Camera under DCIM gets MAX_VALUE - 8
                         // and any other Camera folder gets MAX_VALUE - 9, so both stay above any
