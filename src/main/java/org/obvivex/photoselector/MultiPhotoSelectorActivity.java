@@ -331,7 +331,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 		};
 	}
 	
-	//dictionary pager show&hide animation
+	//directory list show&hide animation
 	private void showListAnimation(){
 		if(listView1 == null)
 			return;
@@ -355,7 +355,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
             }  
         });
 	}
-	public void hideDictionaryList(){
+	public void hideDirList(){
 		if(listView1 == null)
 			return;
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.disappear);
@@ -407,7 +407,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
         }else{
             container_list.setVisibility(View.GONE);
             iv_title.setImageDrawable(getResources().getDrawable(R.drawable.drop_down));
-			hideDictionaryList();
+			hideDirList();
         }
     }
     

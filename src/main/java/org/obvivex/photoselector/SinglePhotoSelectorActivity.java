@@ -182,7 +182,7 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
                 }else{
                     isShowDirList=false;
 
-                    hideDictionaryList();
+                    hideDirList();
                     selectDir.setImageResource(R.drawable.drop_down);
                     try {
                         String buckDisName = adapter.getBuckDisName(mSelectPostion);
@@ -637,7 +637,7 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
 
     public void onBackEvent(){}
 
-    public void hideDictionaryList(){
+    public void hideDirList(){
         if(mListView==null){
             return;
         }
