@@ -277,8 +277,8 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 
                 }
 
-                String diskName = adapter.getBuckDisName(position);
-                tx_title.setText(diskName);
+                String buckDisName = adapter.getBuckDisName(position);
+                tx_title.setText(buckDisName);
                 container_list.setVisibility(View.GONE);
                 iv_title.setImageDrawable(getResources().getDrawable(R.drawable.drop_down));
             }

@@ -25,11 +25,11 @@ public class SaveToSD {
      * Reads the DATA column of the first row the resolver returns for the given content URI and
      * closes the cursor before returning; null when there is no row or no such column.
      */
-    public static String getFilePathFromContentUri(Context context, Uri selectedVideoUri) {
+    public static String getFilePathFromContentUri(Context context, Uri contentUri) {
         String filePath;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
-        Cursor cursor = context.getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = context.getContentResolver().query(contentUri, filePathColumn, null, null, null);
         boolean hasRow = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
