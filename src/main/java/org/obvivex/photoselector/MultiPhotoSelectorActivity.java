@@ -269,7 +269,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 
                         List<ImageMediaItem> choosedList=chooseBarView.getMediaItem();
 
-                        gridFragement.itemAdd(choosedList);
+                        gridFragement.setChosenItems(choosedList);
 
                     }catch(Exception e){
                         e.printStackTrace();
@@ -291,7 +291,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 			public void onClick(View v) {
 				chooseBarView.removeAll();
 				if(gridFragement != null){
-					gridFragement.itemAdd(null);
+					gridFragement.setChosenItems(null);
 				}
 			}
 			
@@ -537,7 +537,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
             List<ImageMediaItem> choosedList = chooseBarView.getMediaItem();
 
             // The grid is sent the whole selection so it can redraw its marks.
-            gridFragement.itemAdd(choosedList);
+            gridFragement.setChosenItems(choosedList);
         }
 
 	}
@@ -688,7 +688,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 
         List<ImageMediaItem> choosedList=chooseBarView.getMediaItem();
 		if(gridFragement != null)
-			gridFragement.itemAdd(choosedList);
+			gridFragement.setChosenItems(choosedList);
 	}
 	
 	public List<Uri> getChoosedUris(){

@@ -33,9 +33,9 @@ public class PhotoGridAdapter extends BaseAdapter {
     boolean isSingleSelector=false;
     List<ImageMediaItem> mItems;
     private ItemClick itemClick;
-    List<ImageMediaItem> itemList ;
+    List<ImageMediaItem> chosenItems ;
     /**
-     * Holds every PhotoItemView ever handed out, so clearAll, dispose and setItemClickAdd can
+     * Holds every PhotoItemView ever handed out, so clearAll, dispose and setChosenItems can
      * reach views that are off screen or recycled; entries are never removed here.
      */
     HashMap<PhotoItemView, PhotoItemView> bitmapHash = new HashMap<PhotoItemView, PhotoItemView>();
@@ -150,7 +150,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             v.setGridView(mGridView);
 
         // 设置该View要显示的对应图像
-        v.setDataItem(item, position,itemClick,itemList,mThumbBitmapWidth,mMaxCacheNum);
+        v.setDataItem(item, position,itemClick,chosenItems,mThumbBitmapWidth,mMaxCacheNum);
         // Set on every bind because a recycled view may still show the mark from its previous
         // item.
         if(selectImgIdList.contains(item.getImgId())) {
@@ -173,12 +173,12 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Pushes the new list to every tracked view; a failure in one view is logged and the rest
      * still get it.
      */
-    public void setItemClickAdd(List<ImageMediaItem> item) {
-        this.itemList = item;
+    public void setChosenItems(List<ImageMediaItem> chosen) {
+        this.chosenItems = chosen;
         Iterator<Map.Entry<PhotoItemView, PhotoItemView>> iterator = bitmapHash.entrySet().iterator();
         while (iterator.hasNext()) {
             try {
-                iterator.next().getValue().addList(item, -1);
+                iterator.next().getValue().markChosen(chosen, -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -103,7 +103,7 @@ public class PhotoGridFragment extends Fragment implements PhotoGridAdapter.Item
         // Glide keeps the thumbnail cache, so no count is given.
         mAdapter.setThumbBitmapInfo(getArguments().getInt(THUMB_PIC_WIDTH), 0);
         mAdapter.setPhotoItems(mItems);
-        itemAdd(mChosen);
+        setChosenItems(mChosen);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -121,7 +121,7 @@ public class PhotoGridFragment extends Fragment implements PhotoGridAdapter.Item
     }
 
     /** Marks the chosen photos in the grid (null: none). */
-    public void itemAdd(List<ImageMediaItem> chosen) {
+    public void setChosenItems(List<ImageMediaItem> chosen) {
         mChosen = chosen;
         if (mAdapter == null) {
             return;
@@ -133,7 +133,7 @@ public class PhotoGridFragment extends Fragment implements PhotoGridAdapter.Item
             }
         }
         mAdapter.resetSelectImgList(ids);
-        mAdapter.setItemClickAdd(chosen);
+        mAdapter.setChosenItems(chosen);
     }
 
     public void atTopList() {

@@ -79,7 +79,7 @@ public class PhotoItemView extends FrameLayout {
         } else {
             Glide.with(this).load(item.getImgUri()).override(thumbWidth).centerCrop().into(mImage);
         }
-        addList(chosen, position);
+        markChosen(chosen, position);
     }
 
     /** Stops the thumbnail's load and lets go of its bitmap. */
@@ -88,7 +88,7 @@ public class PhotoItemView extends FrameLayout {
     }
 
     /** Shows the mark when the chosen photos include this cell's photo. */
-    public void addList(List<ImageMediaItem> chosen, int position) {
+    public void markChosen(List<ImageMediaItem> chosen, int position) {
         boolean isChosen = false;
         if (!isSingleSelector && chosen != null && mItem != null && mItem.getImgId() != null) {
             for (ImageMediaItem c : chosen) {
