@@ -38,7 +38,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Holds every PhotoItemView ever handed out, so clearAll, dispose and setChosenItems can
      * reach views that are off screen or recycled; entries are never removed here.
      */
-    HashMap<PhotoItemView, PhotoItemView> bitmapHash = new HashMap<PhotoItemView, PhotoItemView>();
+    HashMap<PhotoItemView, PhotoItemView> itemViews = new HashMap<PhotoItemView, PhotoItemView>();
     private AbsListView.LayoutParams mImageViewLayoutParams;
     private List<String> selectImgIdList=new ArrayList<String>();
 
@@ -113,12 +113,12 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
     
     public void clearAll(){
-        for (PhotoItemView view : bitmapHash.keySet()) {
+        for (PhotoItemView view : itemViews.keySet()) {
             view.clear();
         }
     }
     public void dispose(){
-        for (PhotoItemView view : bitmapHash.keySet()) {
+        for (PhotoItemView view : itemViews.keySet()) {
             view.clear();
         }
     }
@@ -143,8 +143,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
 
         // Registers recycled and new views alike so bulk operations can reach them.
-        if (bitmapHash.get(v) == null) {
-            bitmapHash.put(v, v);
+        if (itemViews.get(v) == null) {
+            itemViews.put(v, v);
         }
         if(mGridView!=null)
             v.setGridView(mGridView);
@@ -175,7 +175,7 @@ public class PhotoGridAdapter extends BaseAdapter {
      */
     public void setChosenItems(List<ImageMediaItem> chosen) {
         this.chosenItems = chosen;
-        Iterator<Map.Entry<PhotoItemView, PhotoItemView>> iterator = bitmapHash.entrySet().iterator();
+        Iterator<Map.Entry<PhotoItemView, PhotoItemView>> iterator = itemViews.entrySet().iterator();
         while (iterator.hasNext()) {
             try {
                 iterator.next().getValue().markChosen(chosen, -1);
