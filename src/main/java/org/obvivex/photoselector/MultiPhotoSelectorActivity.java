@@ -114,9 +114,9 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_ps_multi_selector);
 
-		tx_middle=(TextView)findViewById(R.id.tx_middle);
+		tx_middle=findViewById(R.id.tx_middle);
 		
-		album_preview = (ImageView) findViewById(R.id.album_preview);
+		album_preview = findViewById(R.id.album_preview);
 		album_preview.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -125,7 +125,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 			}
 		});
 
-		top_title_layout=(LinearLayout)findViewById(R.id.top_title_layout); 
+		top_title_layout=findViewById(R.id.top_title_layout); 
 		top_title_layout.setOnClickListener(titleClick());
 
 		at_top = findViewById(R.id.at_top); 
@@ -140,8 +140,8 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 			}
 		});
 		
-		container_list=(FrameLayout)findViewById(R.id.container_list);
-		listView1=(ListView)findViewById(R.id.listView1);
+		container_list=findViewById(R.id.container_list);
+		listView1=findViewById(R.id.listView1);
 		listView1.setOnScrollListener(new ListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -158,13 +158,13 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 		bt_remove.setOnClickListener(removePic());
 		bt_remove2.setOnClickListener(removePic());
 
-		btOK_1 = (Button) findViewById(R.id.btOK_1);
+		btOK_1 = findViewById(R.id.btOK_1);
 		btOK_1.setVisibility(View.GONE);
 		
-		btOK_2 = (Button) findViewById(R.id.btOK_2);
+		btOK_2 = findViewById(R.id.btOK_2);
 		btOK_2.setVisibility(View.GONE);
 		
-		btOK_3 = (ImageView) findViewById(R.id.btOK_3);
+		btOK_3 = findViewById(R.id.btOK_3);
 		btOK_3.setVisibility(View.GONE);
 
 		btOK_1.setOnClickListener(toNext());
@@ -210,10 +210,10 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 			mediaDbScan.execute();
 		}
 		
-		tx_title=(TextView)findViewById(R.id.tx_title);
-		iv_title=(ImageView)findViewById(R.id.iv_title);
+		tx_title=findViewById(R.id.tx_title);
+		iv_title=findViewById(R.id.iv_title);
 
-		btBack=(ImageView)findViewById(R.id.btBack);
+		btBack=findViewById(R.id.btBack);
 		btBack.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
         });
 
 		
-		chooseBarView=(PhotoChooseBarView)findViewById(R.id.photoChooseBarView1);
+		chooseBarView=findViewById(R.id.photoChooseBarView1);
 		chooseBarView.setOnChooseClickListener(this);
 
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {

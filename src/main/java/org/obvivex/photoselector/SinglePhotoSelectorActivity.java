@@ -111,9 +111,9 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
             mListView.removeAllViewsInLayout();
         }
         mListView = null;
-        mGridView = (GridView) findViewById(R.id.gridView);
-        mListView=(ListView)findViewById(R.id.listView1);
-        tx_title = (TextView) findViewById(R.id.tx_title);
+        mGridView = findViewById(R.id.gridView);
+        mListView=findViewById(R.id.listView1);
+        tx_title = findViewById(R.id.tx_title);
         findViewById(R.id.btBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
                 SinglePhotoSelectorActivity.this.finish();
             }
         });
-        selectDir = (ImageView) findViewById(R.id.iv_title);
+        selectDir = findViewById(R.id.iv_title);
 
         findViewById(R.id.top_title_layout).setOnClickListener(new View.OnClickListener() {
             @Override

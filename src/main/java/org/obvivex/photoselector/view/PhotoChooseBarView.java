@@ -40,8 +40,8 @@ public class PhotoChooseBarView extends FrameLayout {
     public PhotoChooseBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.ps_view_choose_bar, this);
-        mScrollView = (HorizontalScrollView) findViewById(R.id.photoChooseScrollView1);
-        mList = (LinearLayout) findViewById(R.id.photoChooseList);
+        mScrollView = findViewById(R.id.photoChooseScrollView1);
+        mList = findViewById(R.id.photoChooseList);
     }
 
     public void setOnChooseClickListener(OnChooseClickListener listener) {

@@ -32,7 +32,7 @@ public class PhotoItemView extends FrameLayout {
         super(context);
         this.isSingleSelector = isSingleSelector;
         inflate(context, R.layout.ps_view_photo_item, this);
-        mImage = (ImageView) findViewById(R.id.ps_item_img);
+        mImage = findViewById(R.id.ps_item_img);
         mSelectView = findViewById(R.id.imgSelectView);
         setOnClickListener(new OnClickListener() {
             @Override

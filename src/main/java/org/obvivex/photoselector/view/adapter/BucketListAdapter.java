@@ -72,7 +72,7 @@ public class BucketListAdapter extends BaseAdapter {
                 photos.add(item);
             }
         }
-        ImageView cover = (ImageView) convertView.findViewById(R.id.img);
+        ImageView cover = convertView.findViewById(R.id.img);
         if (photos.isEmpty()) {
             Glide.with(mContext.getApplicationContext()).clear(cover);
         } else {
