@@ -185,7 +185,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 
 		// API 10 and older scan with AsyncMediaDbScan23. Newer versions use the shared executor,
 		// whose thumbnail loader is shut down once the scan has delivered its result.
-		if(Build.VERSION.SDK_INT <= 10){ //v2.3.x
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){ //v2.3.x
 			MediaDbScan mediaDbScan = new MediaDbScan();
 			AsyncMediaDbScan23 scan23 = new AsyncMediaDbScan23(this.getMyContext(),mediaDbScan );
 			scan23.setOnMediaDbScanListener(new OnMediaDbScanListener(){

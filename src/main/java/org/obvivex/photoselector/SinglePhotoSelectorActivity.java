@@ -137,7 +137,7 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
                         // API 10 and below use the AsyncMediaDbScan23 task. Newer versions use the
                         // shared executor, which is set up here and shut down again when its
                         // result arrives.
-                        if (Build.VERSION.SDK_INT <= 10) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             MediaDbScan scanner = new MediaDbScan();
                             AsyncMediaDbScan23 scan = new AsyncMediaDbScan23(getMyContext(), scanner);
                             scan.setOnMediaDbScanListener(new OnMediaDbScanListener() {
@@ -291,7 +291,7 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
 
         // The first scan fills the grid from bucket 0. The progress dialog is closed only when the
         // scan result arrives.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             MediaDbScan scanner = new MediaDbScan();
             AsyncMediaDbScan23 scan = new AsyncMediaDbScan23(getMyContext(), scanner);
             scan.setOnMediaDbScanListener(new OnMediaDbScanListener() {
