@@ -441,8 +441,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
                 Toast.makeText(this,"No picture!",Toast.LENGTH_SHORT).show();
             }
 		}else {
-            Toast toast = Toast.makeText(this, "No picture!", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, "No picture!", Toast.LENGTH_LONG).show();
         }
 	}
 	

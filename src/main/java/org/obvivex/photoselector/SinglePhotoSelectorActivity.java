@@ -338,12 +338,11 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
 
             List<List<ImageMediaItem>> bucketList = buckets.getBucketList();
             try {
-                List<List<ImageMediaItem>> myBucketList =bucketList;
-                if(myBucketList.size()>0 ){
-                    if(myBucketList.get(0).size()>0 && !(myBucketList.get(0).get(0).isCamera())){
+                if(bucketList.size()>0 ){
+                    if(bucketList.get(0).size()>0 && !(bucketList.get(0).get(0).isCamera())){
                         ImageMediaItem imageMediaItem=new ImageMediaItem();
                         imageMediaItem.setCamera(true);
-                        myBucketList.get(0).add(0,imageMediaItem);
+                        bucketList.get(0).add(0,imageMediaItem);
                     }
                 }
 
@@ -415,8 +414,6 @@ public abstract class SinglePhotoSelectorActivity extends FragmentActivityTempla
         if (null != buckets) {
             dismissProcessDialog();
             List<List<ImageMediaItem>> bucketList = buckets.getBucketList();
-
-            bucketList.size();
 
             adapter=new  BucketListAdapter(this);
             // The activity may have been destroyed during the scan: onDestroy nulls mListView, and
