@@ -28,7 +28,7 @@ public class MediaBucket {
 
     boolean haveCamera = true;
     boolean dcimHavePic = false;
-    boolean yibaiAndroidHavePic = false;
+    boolean hundredAndroidHavePic = false;
     Context mContext;
 
     public MediaBucket(Context context) {
@@ -83,7 +83,7 @@ public class MediaBucket {
                             dcimHavePic = true;
                         }
                         if ("100ANDROID".equals(folderName)) {
-                            yibaiAndroidHavePic = true;
+                            hundredAndroidHavePic = true;
                         }
                     }
 
