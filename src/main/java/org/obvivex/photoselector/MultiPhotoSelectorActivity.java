@@ -606,7 +606,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			// This static flag is cleared before the camera app takes over. It is shared by every
 			// instance.
-			mAppopenAdSwitch2 = false;
+			mAppopenAdSwitch = false;
 			Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The photo is written to the URI from CameraUtils. The result handler reads the path
 			// back from CameraUtils.sCameraPath.
@@ -625,7 +625,7 @@ public abstract class MultiPhotoSelectorActivity  extends FragmentActivityTempla
 	}
 
 	public static final int COLLAGE_CAMERA_WITH_DATA = 2;
-    public static boolean mAppopenAdSwitch2 = true;
+    public static boolean mAppopenAdSwitch = true;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
