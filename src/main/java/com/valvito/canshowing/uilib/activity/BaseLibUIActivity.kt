@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.KeyEvent
-import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.Toast
 
@@ -151,7 +150,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
                                 override fun onTouchEnd() {
                                     ModuleUtils.loadMore(
                                         arrayListOf(),
-                                        containerView() as ViewGroup,
+                                        containerView(),
                                         temp.themes
                                     )
                                 }

@@ -1,7 +1,6 @@
 package com.valvito.canshowing.uilib.utils
 
 import androidx.appcompat.app.AppCompatActivity
-import com.valvito.canshowing.uilib.bean.MenuBean
 import com.valvito.canshowing.uilib.bean.ThemeBean
 import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 
@@ -13,8 +12,8 @@ internal class ListItemClickListener(private var config: ThemeBean, private var 
         utils.actionDirect(
             context,
             config,
-            config.contentList[position] as MenuBean,
-            config.contentList[position] as MenuBean,
+            config.contentList[position],
+            config.contentList[position],
             uiGetDataListener
         )
     }

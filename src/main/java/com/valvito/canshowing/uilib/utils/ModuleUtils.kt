@@ -267,7 +267,7 @@ object ModuleUtils {
                     setBannerGalleryMZ(20)
                 }
                 isAutoLoop(config.config.auto)
-                setLoopTime(config.config.loopTime.toLong())
+                setLoopTime(config.config.loopTime)
                 // The click fetches effectUrl off the main thread, then passes the first returned
                 // item as both item and source; an empty result shows a retry toast.
                 setOnBannerListener { data, _ ->

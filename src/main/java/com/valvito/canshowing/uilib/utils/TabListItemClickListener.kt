@@ -2,7 +2,6 @@ package com.valvito.canshowing.uilib.utils
 
 import androidx.appcompat.app.AppCompatActivity
 import com.valvito.canshowing.uilib.adapter.BaseAdapter
-import com.valvito.canshowing.uilib.bean.MenuBean
 import com.valvito.canshowing.uilib.bean.ThemeBean
 import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
 
@@ -15,12 +14,12 @@ internal class TabListItemClickListener(private var config: ThemeBean, private v
         if (config.contentList != null) {
             // Skips when the selected tab has no data yet; a position beyond that data still
             // throws.
-            if (config.contentList[tabAdapter.getSelection()] != null && (config.contentList[tabAdapter.getSelection()] as MenuBean).data != null) {
+            if (config.contentList[tabAdapter.getSelection()] != null && config.contentList[tabAdapter.getSelection()].data != null) {
                 utils.actionDirect(
                     context,
                     config,
-                    (config.contentList[tabAdapter.getSelection()] as MenuBean).data[position] as MenuBean,
-                    (config.contentList[tabAdapter.getSelection()] as MenuBean).data[position] as MenuBean,
+                    config.contentList[tabAdapter.getSelection()].data[position],
+                    config.contentList[tabAdapter.getSelection()].data[position],
                     uiGetDataListener
                 )
             }
