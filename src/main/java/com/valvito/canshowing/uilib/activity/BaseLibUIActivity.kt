@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.valvito.canshowing.uilib.bean.PageConfig
+import com.valvito.canshowing.uilib.broadcast.BroadcastAction
 import com.valvito.canshowing.uilib.broadcast.BroadcastRegister
 import com.valvito.canshowing.uilib.interfaces.OnScrollEndListener
 import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
@@ -92,40 +93,40 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
     private fun registerMoreTarget() {
         configMoreClass()?.let {
             moreBroadcastReceiver =
-                BroadcastRegister.registerAction(this, "com.canshowing.ACTION_MORE", configMoreClass()!!)
+                BroadcastRegister.registerAction(this, BroadcastAction.ACTION_MORE, configMoreClass()!!)
         }
     }
     private fun registerEffectTarget() {
         configEffectClass()?.let {
             effectBroadcastReceiver =
-                BroadcastRegister.registerAction(this, "com.canshowing.ACTION_EFFECT", configEffectClass()!!)
+                BroadcastRegister.registerAction(this, BroadcastAction.ACTION_EFFECT, configEffectClass()!!)
         }
     }
 
     private fun registerSingleTarget() {
         configSingleClass()?.let {
             singleBroadcastReceiver =
-                BroadcastRegister.registerAction(this, "com.canshowing.ACTION_SINGLE", configSingleClass()!!)
+                BroadcastRegister.registerAction(this, BroadcastAction.ACTION_SINGLE, configSingleClass()!!)
         }
     }
 
     private fun registerMultiTarget() {
         configMultiClass()?.let {
             multiBroadcastReceiver =
-                BroadcastRegister.registerAction(this, "com.canshowing.ACTION_MULTI", configMultiClass()!!)
+                BroadcastRegister.registerAction(this, BroadcastAction.ACTION_MULTI, configMultiClass()!!)
         }
     }
     private fun registerHeaderRightTarget() {
         configHeaderRightClass()?.let {
             headerRightBroadcastReceiver =
-                BroadcastRegister.registerAction(this, "com.canshowing.ACTION_HEADER_RIGHT", configHeaderRightClass()!!)
+                BroadcastRegister.registerAction(this, BroadcastAction.ACTION_HEADER_RIGHT, configHeaderRightClass()!!)
         }
     }
 
     private fun registerRemoteTarget() {
         configRemoteClass()?.let {
             remoteBroadcastReceiver =
-                BroadcastRegister.registerAction(this, "com.canshowing.ACTION_REMOTE", configRemoteClass()!!)
+                BroadcastRegister.registerAction(this, BroadcastAction.ACTION_REMOTE, configRemoteClass()!!)
         }
     }
 

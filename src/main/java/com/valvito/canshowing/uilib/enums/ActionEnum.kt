@@ -1,5 +1,7 @@
 package com.valvito.canshowing.uilib.enums
 
+import com.valvito.canshowing.uilib.broadcast.BroadcastAction
+
 /**
  * Action 类型
  */
@@ -21,21 +23,21 @@ enum class ActionEnum(var type: String) {
          */
         fun getAction(action: String): String {
             return if (EFFECT.type == action) {
-                "com.canshowing.ACTION_EFFECT"
+                BroadcastAction.ACTION_EFFECT
             } else if (CONFIG.type == action) {
-                "com.canshowing.ACTION_HEADER_RIGHT"
+                BroadcastAction.ACTION_HEADER_RIGHT
             } else if (MORE.type == action) {
-                "com.canshowing.ACTION_MORE"
+                BroadcastAction.ACTION_MORE
             } else if (SINGLE.type == action) {
-                "com.canshowing.ACTION_SINGLE"
+                BroadcastAction.ACTION_SINGLE
             } else if (MULTI.type == action) {
-                "com.canshowing.ACTION_MULTI"
+                BroadcastAction.ACTION_MULTI
             } else if (ADV.type == action) {
-                "com.canshowing.ACTION_ADV"
+                BroadcastAction.ACTION_ADV
             } else if (DATA.type == action) {
-                "com.canshowing.ACTION_ORIGIN_DATA"
+                BroadcastAction.ACTION_ORIGIN_DATA
             } else if (REMOTE.type == action) {
-                "com.canshowing.ACTION_REMOTE"
+                BroadcastAction.ACTION_REMOTE
             } else {
                 ""
             }

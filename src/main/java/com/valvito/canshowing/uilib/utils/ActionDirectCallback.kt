@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.hjq.permissions.OnPermissionCallback
 import com.valvito.canshowing.uilib.bean.MenuBean
 import com.valvito.canshowing.uilib.bean.ThemeBean
+import com.valvito.canshowing.uilib.broadcast.BroadcastAction
 import com.valvito.canshowing.uilib.broadcast.BroadcastSend
 import com.valvito.canshowing.uilib.enums.ActionEnum
 import com.valvito.canshowing.uilib.interfaces.OnUIGetDataListener
@@ -24,7 +25,7 @@ class ActionDirectCallback(var item: MenuBean, var themeBean: ThemeBean, var onU
             }
             val action = ActionEnum.getAction(if (item.action != null && item.action != "") item.action else themeBean.itemAction)
             // This one action value is answered through the listener instead of a broadcast.
-            if (action == "com.canshowing.ACTION_ORIGIN_DATA") {
+            if (action == BroadcastAction.ACTION_ORIGIN_DATA) {
                 onUIGetDataListener.onGetData(themeBean.id, themeBean.type, sourceData)
             } else {
                 BroadcastSend.sendBroadcast(context, action, sourceData)

@@ -31,6 +31,7 @@ import com.valvito.canshowing.uilib.bean.MenuBean
 import com.valvito.canshowing.uilib.bean.PageBean
 import com.valvito.canshowing.uilib.bean.PageConfig
 import com.valvito.canshowing.uilib.bean.ThemeBean
+import com.valvito.canshowing.uilib.broadcast.BroadcastAction
 import com.valvito.canshowing.uilib.broadcast.BroadcastSend
 import com.valvito.canshowing.uilib.enums.ActionEnum
 import com.valvito.canshowing.uilib.enums.CornerEnum
@@ -705,7 +706,7 @@ object ModuleUtils {
     ) {
         Thread {
             val sourceData: MenuBean?
-            if (data.action != "com.canshowing.ACTION_ORIGIN_DATA") {
+            if (data.action != BroadcastAction.ACTION_ORIGIN_DATA) {
                 val menuList = DataUtils.requestData(context, data.effectUrl)
                 if (menuList.isNotEmpty()) {
                     sourceData = menuList[0]
