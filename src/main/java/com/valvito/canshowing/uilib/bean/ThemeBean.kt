@@ -1,5 +1,7 @@
 package com.valvito.canshowing.uilib.bean
 
+import android.view.ViewGroup
+import com.valvito.canshowing.uilib.enums.Aligns
 import java.io.Serializable
 
 /**
@@ -13,8 +15,8 @@ class ThemeBean(var id: String = "",
                 var contentBackUpUrl: String = "",
                 var backImgUrl: String = "",
                 var fontColor: String = "",
-                var height: Int = -2,
-                var align: Int = -1,
+                var height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+                var align: Int = Aligns.ALIGN_NONE,
                 var title: String = "",
                 var more: String = "",
                 var moreAction:String="",

@@ -34,6 +34,7 @@ import com.valvito.canshowing.uilib.bean.ThemeBean
 import com.valvito.canshowing.uilib.broadcast.BroadcastAction
 import com.valvito.canshowing.uilib.broadcast.BroadcastSend
 import com.valvito.canshowing.uilib.enums.ActionEnum
+import com.valvito.canshowing.uilib.enums.Aligns
 import com.valvito.canshowing.uilib.enums.CornerEnum
 import com.valvito.canshowing.uilib.enums.ListTypeEnum
 import com.valvito.canshowing.uilib.enums.ThemeEnum
@@ -98,11 +99,11 @@ object ModuleUtils {
                 // align 1 pins the section above the scroll area, -1 places it inside the scroll
                 // area, and 0 pins it at the bottom; any other value is never shown.
                 val topList =
-                    pageConfig.themes.filter { theme -> theme.align == 1 }
+                    pageConfig.themes.filter { theme -> theme.align == Aligns.ALIGN_TOP }
                 val scrollList =
-                    pageConfig.themes.filter { theme -> theme.align == -1 }
+                    pageConfig.themes.filter { theme -> theme.align == Aligns.ALIGN_NONE }
                 val bottomList =
-                    pageConfig.themes.filter { theme -> theme.align == 0 }
+                    pageConfig.themes.filter { theme -> theme.align == Aligns.ALIGN_BOTTOM }
                 if (topList.isNotEmpty()) {
                     topList.forEach { top ->
                         val view = themesMap[top.id]
