@@ -72,7 +72,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
     /**
      * 配置本地master
      */
-    abstract fun localJsonXML(): Int
+    abstract fun localJsonRawId(): Int
 
     /**
      * 配置远程配置地址
@@ -166,8 +166,8 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
     private fun getRemoteConfigAndShow() {
         registerAllTarget()
         Thread {
-            if (localJsonXML() != 0) {
-                val masterText: String = FileUtils.getTextFromRaw(this, localJsonXML())
+            if (localJsonRawId() != 0) {
+                val masterText: String = FileUtils.getTextFromRaw(this, localJsonRawId())
                 this.basePageConfig =
                     Gson().fromJson<PageConfig>(masterText, PageConfig::class.java)
             }

@@ -38,7 +38,7 @@ class MainUIActivity: BaseLibUIActivity() {
         return Class.forName("com.mh.kexiu.uilib.TestActivity")
     }
 
-    override fun localJsonXML(): Int {
+    override fun localJsonRawId(): Int {
         return 0
     }
 

@@ -80,7 +80,7 @@ public class NewMainActivity extends BaseLibUIActivity {
 
     // get model from locallist
     @Override
-    public int localJsonXML() {
+    public int localJsonRawId() {
         // Local menu data the base class can use alongside the remote config.
         return R.raw.base;
     }
