@@ -148,7 +148,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
                             containerView(),
                             this@BaseLibUIActivity,
                             object: OnScrollEndListener{
-                                override fun onTouchEnd() {
+                                override fun onScrollEnd() {
                                     ModuleUtils.loadMore(
                                         arrayListOf(),
                                         containerView(),

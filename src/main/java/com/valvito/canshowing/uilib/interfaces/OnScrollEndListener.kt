@@ -4,5 +4,5 @@ package com.valvito.canshowing.uilib.interfaces
  * Callback with a single hook, fired when a touch-driven scroll finishes.
  */
 interface OnScrollEndListener {
-    fun onTouchEnd()
+    fun onScrollEnd()
 }

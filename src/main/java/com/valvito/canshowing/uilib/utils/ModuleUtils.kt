@@ -51,7 +51,7 @@ object ModuleUtils {
         pageConfig: PageConfig,
         uiLlMain: RelativeLayout,
         dataListener: OnUIGetDataListener,
-        touchEndListener: OnScrollEndListener
+        scrollEndListener: OnScrollEndListener
     ) {
         // All view work is posted to the UI thread, and nothing is built once the activity is
         // destroyed, since Glide and view creation need a live activity.
@@ -180,7 +180,7 @@ object ModuleUtils {
                     // scrolled fully to the bottom; for example 2400 - 1800 = 600 fires at scrollY
                     // 600 only, not at any overscroll value.
                     if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
-                        touchEndListener.onTouchEnd()
+                        scrollEndListener.onScrollEnd()
                     }
                 })
 
