@@ -205,7 +205,7 @@ public class MainUIActivityTest {
                 + "{\"id\":\"list\",\"type\":\"list\",\"title\":\"Tools\",\"height\":900,\"config\":{\"row\":1}},"
                 + "{\"id\":\"grid\",\"type\":\"grid\",\"config\":{\"row\":2}}]}", PageConfig.class);
         RelativeLayout root = new RelativeLayout(activity);
-        ModuleUtils.INSTANCE.getMainView(activity, page, root, activity, () -> { });
+        ModuleUtils.INSTANCE.addMainView(activity, page, root, activity, () -> { });
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         root.findViewById(R.id.ui_ll_scroll).scrollTo(0, 100);

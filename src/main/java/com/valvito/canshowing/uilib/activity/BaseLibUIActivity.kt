@@ -142,7 +142,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
                 runOnUiThread {
                     val temp = getPageConfig()
                     if(temp != null) {
-                        ModuleUtils.getMainView(
+                        ModuleUtils.addMainView(
                             this@BaseLibUIActivity,
                             temp,
                             containerView(),

@@ -46,7 +46,7 @@ import kotlinx.coroutines.runBlocking
 
 object ModuleUtils {
 
-    fun getMainView(
+    fun addMainView(
         context: AppCompatActivity,
         pageConfig: PageConfig,
         uiLlMain: RelativeLayout,
