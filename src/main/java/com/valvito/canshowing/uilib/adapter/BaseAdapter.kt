@@ -30,7 +30,7 @@ class BaseAdapter(
     private val pageConfig: PageBean = PageBean()
 ) : RecyclerView.Adapter<BaseAdapter.BaseViewHolder>() {
 
-    private val gridList: MutableList<MenuBean> = mutableListOf()
+    private val itemList: MutableList<MenuBean> = mutableListOf()
     /**
      * This must be set before any row is clicked; reading an unset lateinit throws
      * UninitializedPropertyAccessException.
@@ -49,15 +49,15 @@ class BaseAdapter(
      * This replaces the whole list and rebinds every row, not only the changed ones.
      */
     fun addData(data: List<MenuBean>) {
-        gridList.clear()
-        gridList.addAll(data)
+        itemList.clear()
+        itemList.addAll(data)
         notifyDataSetChanged()
     }
 
 
     fun loadMore(data: List<MenuBean>) {
-        val index = gridList.size
-        gridList.addAll(data)
+        val index = itemList.size
+        itemList.addAll(data)
         notifyItemRangeInserted(index, data.size)
     }
 
@@ -80,7 +80,7 @@ class BaseAdapter(
     }
 
     fun clearData() {
-        gridList.clear()
+        itemList.clear()
     }
 
 
@@ -105,7 +105,7 @@ class BaseAdapter(
         // baseColor and an INVISIBLE icon, which keeps its space so the text does not shift.
         if (type == ListTypeEnum.TEXT) {
             holder.desc.visibility = View.VISIBLE
-            holder.desc.text = gridList[position].name
+            holder.desc.text = itemList[position].name
             holder.desc.typeface = Typeface.DEFAULT_BOLD
             holder.desc.setTextColor(
                 if (selection == position)
@@ -125,11 +125,11 @@ class BaseAdapter(
             CornerEnum.loadCorner(
                 context,
                 theme.config.cornerType,
-                gridList[position].displayOssUri,
+                itemList[position].displayOssUri,
                 holder.icon,
-                gridList[position].displayOssUri.contains(".gif")
+                itemList[position].displayOssUri.contains(".gif")
             )
-            holder.desc.text = gridList[position].effectsName
+            holder.desc.text = itemList[position].effectsName
             // An empty theme.fontColor falls back to pageConfig.fontColor. Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse.
             holder.desc.setTextColor(
@@ -138,9 +138,9 @@ class BaseAdapter(
                 ) else Color.parseColor(theme.fontColor)
             )
             // A null or empty tap hides the tap view; a row without descEnabled hides its desc icon.
-            if (gridList[position].tap != null && gridList[position].tap != "") {
+            if (itemList[position].tap != null && itemList[position].tap != "") {
                 holder.tap.visibility = View.VISIBLE
-                TapsEnum.getTap(gridList[position].tap)?.let {
+                TapsEnum.getTap(itemList[position].tap)?.let {
                     when (it) {
                         // Each badge loads only when its icon URL is non-empty.
                         TapsEnum.NEW -> if (pageConfig.newIcon != "") Glide.with(context)
@@ -154,7 +154,7 @@ class BaseAdapter(
                     }
                 }
             } else holder.tap.visibility = View.GONE
-            if (gridList[position].descEnabled) {
+            if (itemList[position].descEnabled) {
                 holder.ivDesc.visibility = View.VISIBLE
                 if (pageConfig.descIcon != "") Glide.with(context).load(pageConfig.descIcon)
                     .into(holder.ivDesc)
@@ -167,7 +167,7 @@ class BaseAdapter(
     }
 
     override fun getItemCount(): Int {
-        return gridList.size
+        return itemList.size
     }
 
     inner class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
