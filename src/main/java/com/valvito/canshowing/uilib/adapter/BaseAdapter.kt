@@ -27,7 +27,7 @@ class BaseAdapter(
     private val context: Context,
     private val type: ListTypeEnum,
     private val theme: ThemeBean,
-    private val pageConfig: PageBean = PageBean()
+    private val pageBean: PageBean = PageBean()
 ) : RecyclerView.Adapter<BaseAdapter.BaseViewHolder>() {
 
     private val itemList: MutableList<MenuBean> = mutableListOf()
@@ -109,8 +109,8 @@ class BaseAdapter(
             holder.desc.typeface = Typeface.DEFAULT_BOLD
             holder.desc.setTextColor(
                 if (selection == position)
-                    Color.parseColor(pageConfig.fontColor)
-                else Color.parseColor(pageConfig.baseColor)
+                    Color.parseColor(pageBean.fontColor)
+                else Color.parseColor(pageBean.baseColor)
             )
             // The context must be an Activity, or this cast throws. Glide is skipped once that
             // Activity is destroyed.
@@ -130,11 +130,11 @@ class BaseAdapter(
                 itemList[position].displayOssUri.contains(".gif")
             )
             holder.desc.text = itemList[position].effectsName
-            // An empty theme.fontColor falls back to pageConfig.fontColor. Color.parseColor throws
+            // An empty theme.fontColor falls back to pageBean.fontColor. Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse.
             holder.desc.setTextColor(
                 if (theme.fontColor == "") Color.parseColor(
-                    pageConfig.fontColor
+                    pageBean.fontColor
                 ) else Color.parseColor(theme.fontColor)
             )
             // A null or empty tap hides the tap view; a row without descEnabled hides its desc icon.
@@ -143,12 +143,12 @@ class BaseAdapter(
                 TapsEnum.getTap(itemList[position].tap)?.let {
                     when (it) {
                         // Each badge loads only when its icon URL is non-empty.
-                        TapsEnum.NEW -> if (pageConfig.newIcon != "") Glide.with(context)
-                            .load(pageConfig.newIcon).into(holder.tap)
-                        TapsEnum.VIP -> if (pageConfig.vipIcon != "") Glide.with(context)
-                            .load(pageConfig.vipIcon).into(holder.tap)
-                        TapsEnum.HOT -> if (pageConfig.hotIcon != "") Glide.with(context)
-                            .load(pageConfig.hotIcon).into(holder.tap)
+                        TapsEnum.NEW -> if (pageBean.newIcon != "") Glide.with(context)
+                            .load(pageBean.newIcon).into(holder.tap)
+                        TapsEnum.VIP -> if (pageBean.vipIcon != "") Glide.with(context)
+                            .load(pageBean.vipIcon).into(holder.tap)
+                        TapsEnum.HOT -> if (pageBean.hotIcon != "") Glide.with(context)
+                            .load(pageBean.hotIcon).into(holder.tap)
                         else -> {
                         }
                     }
@@ -156,7 +156,7 @@ class BaseAdapter(
             } else holder.tap.visibility = View.GONE
             if (itemList[position].descEnabled) {
                 holder.ivDesc.visibility = View.VISIBLE
-                if (pageConfig.descIcon != "") Glide.with(context).load(pageConfig.descIcon)
+                if (pageBean.descIcon != "") Glide.with(context).load(pageBean.descIcon)
                     .into(holder.ivDesc)
             } else holder.ivDesc.visibility = View.GONE
         }

@@ -250,7 +250,7 @@ object ModuleUtils {
     private fun getBanner(
         context: AppCompatActivity,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
         val banner = Banner<MenuBean, BannerImageAdapter>(context)
@@ -304,20 +304,20 @@ object ModuleUtils {
 
         // Banners are returned without a title row, so they are never matched by the list lookups
         // that expect child 1.
-        return baseConfigView(context, banner, config, pageConfig, false, false)
+        return baseConfigView(context, banner, config, pageBean, false, false)
     }
 
     private fun getGrid(
         context: AppCompatActivity,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
         val rcvGrid = RecyclerView(context)
         val manager =
             GridLayoutManager(context, config.config.row)
         val gridAdapter =
-            BaseAdapter(context, ListTypeEnum.GRID, config, pageConfig)
+            BaseAdapter(context, ListTypeEnum.GRID, config, pageBean)
         rcvGrid.layoutManager = manager
         rcvGrid.adapter = gridAdapter
         rcvGrid.isNestedScrollingEnabled = false
@@ -337,13 +337,13 @@ object ModuleUtils {
                 uiGetDataListener
             )
         }
-        return baseConfigView(context, rcvGrid, config, pageConfig, true)
+        return baseConfigView(context, rcvGrid, config, pageBean, true)
     }
 
     private fun getTabList(
         context: AppCompatActivity,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
         val retView = RelativeLayout(context).apply {
@@ -371,7 +371,7 @@ object ModuleUtils {
             context,
             ListTypeEnum.TEXT,
             config,
-            pageConfig
+            pageBean
         )
         rcvHeader.addItemDecoration(
             BaseDecoration(
@@ -407,7 +407,7 @@ object ModuleUtils {
             else
                 ListTypeEnum.LIST,
             config,
-            pageConfig
+            pageBean
         )
         contentAdapter.setOnItemClickListener(
             TabListItemClickListener(
@@ -436,7 +436,7 @@ object ModuleUtils {
             TabItemClickListener(
                 contentAdapter,
                 headerAdapter,
-                pageConfig,
+                pageBean,
                 this,
                 context,
                 config
@@ -447,7 +447,7 @@ object ModuleUtils {
         // skipped by the list lookups and loadMore.
         if (config.contentList.isNotEmpty()) {
             // The first tab is selected and its data loaded before the view is shown.
-            headerAdapter.setSelection(0, pageConfig.selectionBackUrl)
+            headerAdapter.setSelection(0, pageBean.selectionBackUrl)
             getTabData(context, 0, config, contentAdapter)
             val headerListParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -484,13 +484,13 @@ object ModuleUtils {
             return RelativeLayout(context)
         }
 
-        return baseConfigView(context, retView, config, pageConfig, isTab = true)
+        return baseConfigView(context, retView, config, pageBean, isTab = true)
     }
 
     private fun getGridH(
         context: AppCompatActivity,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
         val gridHList = RecyclerView(context)
@@ -499,7 +499,7 @@ object ModuleUtils {
             context,
             ListTypeEnum.GRID_H,
             config,
-            pageConfig
+            pageBean
         )
         linearLayoutManager.orientation = RecyclerView.HORIZONTAL
         gridHList.layoutManager = linearLayoutManager
@@ -519,13 +519,13 @@ object ModuleUtils {
                 uiGetDataListener
             )
         )
-        return baseConfigView(context, gridHList, config, pageConfig)
+        return baseConfigView(context, gridHList, config, pageBean)
     }
 
     private fun getList(
         context: AppCompatActivity,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
         val listList = RecyclerView(context)
@@ -551,7 +551,7 @@ object ModuleUtils {
             else
                 ListTypeEnum.LIST,
             config,
-            pageConfig
+            pageBean
         )
         listAdapter.setOnItemClickListener(
             ListItemClickListener(
@@ -570,13 +570,13 @@ object ModuleUtils {
         )
         listList.adapter = listAdapter
         listAdapter.addData(config.contentList)
-        return baseConfigView(context, listList, config, pageConfig)
+        return baseConfigView(context, listList, config, pageBean)
     }
 
     private fun getPan(
         context: AppCompatActivity,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         uiGetDataListener: OnUIGetDataListener
     ): View {
         // A pan needs exactly three images: index 0 is the big one, 1 and 2 the small ones stacked
@@ -696,7 +696,7 @@ object ModuleUtils {
                 config
             )
         }
-        return baseConfigView(context, retView, config, pageConfig)
+        return baseConfigView(context, retView, config, pageBean)
     }
 
     private fun panTo(
@@ -741,7 +741,7 @@ object ModuleUtils {
         context: AppCompatActivity,
         view: View,
         config: ThemeBean,
-        pageConfig: PageBean,
+        pageBean: PageBean,
         needTitle: Boolean = true,
         isTab: Boolean = false
     ): View {
@@ -764,7 +764,7 @@ object ModuleUtils {
                 )
         }
         return if (needTitle)
-            addTitle(context, view, config, pageConfig)
+            addTitle(context, view, config, pageBean)
         else
             view
     }
