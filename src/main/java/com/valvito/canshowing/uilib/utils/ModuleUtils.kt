@@ -62,7 +62,7 @@ object ModuleUtils {
                 // for it.
                 val themesMap = mutableMapOf<Any, View?>()
                 val retView = RelativeLayout(context)
-                val superLl = LinearLayout(context).apply {
+                val topLl = LinearLayout(context).apply {
                     orientation = LinearLayout.VERTICAL
                 }
                 val middleLl = LinearLayout(context).apply {
@@ -71,7 +71,7 @@ object ModuleUtils {
                 val bottomLl = LinearLayout(context).apply {
                     orientation = LinearLayout.VERTICAL
                 }
-                val bottomSv = NestedScrollView(context)
+                val scrollSv = NestedScrollView(context)
                 // An unknown theme type shows a toast and leaves no entry in the map, so later
                 // passes get null for that id.
                 pageConfig.themes.forEach {
@@ -109,7 +109,7 @@ object ModuleUtils {
                         val view = themesMap[top.id]
                         val themeData = pageConfig.themes.find { it.id == top.id }
                         if (themeData != null && view != null)
-                            superLl.addView(
+                            topLl.addView(
                                 view, getLinearLayoutParams(
                                     context, themeData.config.horizontalMargin,
                                     themeData.config.verticalMargin, themeData.height
@@ -145,8 +145,8 @@ object ModuleUtils {
                 // Every scroll of the middle area re-walks its sections; only the last LIST or
                 // TAB_LIST section found wins, because rcv is overwritten on each match and never
                 // reset to null for non-list children.
-                bottomSv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
-                    val parentView = bottomSv.getChildAt(0) as LinearLayout
+                scrollSv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
+                    val parentView = scrollSv.getChildAt(0) as LinearLayout
                     // The last list found in the scroll content decides whether spans are re-laid out
                     var themeData: ThemeBean? = null
                     var rcv: RecyclerView? = null
@@ -203,15 +203,15 @@ object ModuleUtils {
                 val headerTitle = getHeaderView(context, pageConfig.page)
                 headerTitle.id = R.id.ui_header
                 retView.addView(headerTitle, rlpHeaderTitle)
-                val rlpSuperLl = getRelativeLayoutParams(
+                val rlpTopLl = getRelativeLayoutParams(
                     context, 0, 0, ALIGN_PARENT_LEFT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                superLl.id = R.id.ui_ll_top
+                topLl.id = R.id.ui_ll_top
                 // The rule references headerTitle's id, so the id must be set before this call.
-                rlpSuperLl.addRule(RelativeLayout.BELOW, headerTitle.id)
-                retView.addView(superLl, rlpSuperLl)
+                rlpTopLl.addRule(RelativeLayout.BELOW, headerTitle.id)
+                retView.addView(topLl, rlpTopLl)
                 val rlpBottomLl = getRelativeLayoutParams(
                     context, 0, 0, ALIGN_PARENT_BOTTOM,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -219,18 +219,18 @@ object ModuleUtils {
                 )
                 bottomLl.id = R.id.ui_ll_bottom
                 retView.addView(bottomLl, rlpBottomLl)
-                val rlpBottomSv = getRelativeLayoutParams(
+                val rlpScrollSv = getRelativeLayoutParams(
                     context, 0, 0, ALIGN_PARENT_LEFT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 // The scroll area fills the space between the pinned top block and the pinned
                 // bottom block, so both ids must already be set.
-                rlpBottomSv.addRule(RelativeLayout.ABOVE, bottomLl.id)
-                rlpBottomSv.addRule(RelativeLayout.BELOW, superLl.id)
-                bottomSv.id = R.id.ui_ll_scroll
-                retView.addView(bottomSv, rlpBottomSv)
-                bottomSv.addView(
+                rlpScrollSv.addRule(RelativeLayout.ABOVE, bottomLl.id)
+                rlpScrollSv.addRule(RelativeLayout.BELOW, topLl.id)
+                scrollSv.id = R.id.ui_ll_scroll
+                retView.addView(scrollSv, rlpScrollSv)
+                scrollSv.addView(
                     middleLl,
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
