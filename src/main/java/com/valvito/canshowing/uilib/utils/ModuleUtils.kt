@@ -870,21 +870,21 @@ object ModuleUtils {
     ): RelativeLayout.LayoutParams {
         val mHoriMargin = DimenUtils.transformSP(context, hMargin)
         val mVertMargin = DimenUtils.transformSP(context, vMargin)
-        val animateIvParams =
+        val params =
             RelativeLayout.LayoutParams(
                 width, height
             )
         // Every params object from this helper is vertically centred, and callers that also align
         // to a top or bottom edge must remove that rule.
-        animateIvParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        animateIvParams.addRule(ori)
+        params.addRule(RelativeLayout.CENTER_VERTICAL)
+        params.addRule(ori)
         // The horizontal margin sets top and bottom at a quarter of its size, while the vertical
         // margin sets the left side; for 12 and 8 the top is 3 converted units and the left is 8
         // converted units.
-        animateIvParams.topMargin = mHoriMargin / 4
-        animateIvParams.leftMargin = mVertMargin
-        animateIvParams.bottomMargin = mHoriMargin / 4
-        return animateIvParams
+        params.topMargin = mHoriMargin / 4
+        params.leftMargin = mVertMargin
+        params.bottomMargin = mHoriMargin / 4
+        return params
     }
 
     private fun getLinearLayoutParams(
