@@ -140,11 +140,11 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
 
             override fun onFinish() {
                 runOnUiThread {
-                    val temp = getPageConfig()
-                    if(temp != null) {
+                    val pageConfig = getPageConfig()
+                    if(pageConfig != null) {
                         ModuleUtils.addMainView(
                             this@BaseLibUIActivity,
-                            temp,
+                            pageConfig,
                             containerView(),
                             this@BaseLibUIActivity,
                             object: OnScrollEndListener{
@@ -152,7 +152,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
                                     ModuleUtils.loadMore(
                                         arrayListOf(),
                                         containerView(),
-                                        temp.themes
+                                        pageConfig.themes
                                     )
                                 }
                             }
