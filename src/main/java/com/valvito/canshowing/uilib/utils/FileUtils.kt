@@ -104,9 +104,9 @@ object FileUtils {
      */
     @Throws(IOException::class)
     fun readFile(path: String): String {
-        val file = File(path).readLines()
+        val lines = File(path).readLines()
         var text = ""
-        file.forEach {
+        lines.forEach {
             // As in getTextFromRaw, line breaks are removed when lines are joined.
             text += it
         }
