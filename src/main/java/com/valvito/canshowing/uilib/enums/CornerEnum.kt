@@ -58,8 +58,7 @@ enum class CornerEnum(private var code: Int?, private var type: String) {
         fun loadCorner(context: Context, cornerType: String, url: String, target: ImageView, isGif: Boolean = false) {
             val activity = context as Activity
             if (activity.isDestroyed) return
-            val ce = getCornerType(cornerType)
-            when (ce) {
+            when (getCornerType(cornerType)) {
                 SQUARE -> {
                     if (isGif) {
                         Glide.with(activity)

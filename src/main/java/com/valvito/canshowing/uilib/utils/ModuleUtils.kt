@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -257,8 +256,7 @@ object ModuleUtils {
             .apply {
                 addBannerLifecycleObserver(context)
                 setIndicator(CircleIndicator(context))
-                val bannerList = config.contentList
-                setAdapter(BannerImageAdapter(context, config, bannerList))
+                setAdapter(BannerImageAdapter(context, config, config.contentList))
                 // galleryType 1 is gallery mode, 2 is the MZ effect; any other value keeps the
                 // plain banner.
                 if (config.config.galleryType == 1) {
@@ -592,10 +590,7 @@ object ModuleUtils {
             return RelativeLayout(context)
         }
         val retView = RelativeLayout(context)
-        val windowManager: WindowManager =
-            context.windowManager
-        val display = windowManager.defaultDisplay
-        val screenWidth: Int = display.width
+        val screenWidth: Int = context.windowManager.defaultDisplay.width
         // Two big squares plus three horizontal margins and four horizontal paddings fill the
         // screen; for example a width of 1080 with 200 converted units gives (1080 - 200) / 2 =
         // 440.
@@ -937,8 +932,7 @@ object ModuleUtils {
                         .getChildAt(1) as RecyclerView
                 }
                 if (rcv != null) {
-                    val baseAdapter = rcv.adapter as BaseAdapter
-                    baseAdapter.loadMore(data)
+                    (rcv.adapter as BaseAdapter).loadMore(data)
                 }
             }
         }

@@ -13,8 +13,7 @@ class TabListScrollListener(private var recycler: RecyclerView, private var conf
         super.onScrolled(recyclerView, dx, dy)
         // Posted to run after the current scroll pass, since changing spans during it is not
         // allowed.
-        val handler = Handler()
-        handler.post(Runnable {
+        Handler().post(Runnable {
             // One row means no staggered grid; the cast below assumes any other value uses
             // StaggeredGridLayoutManager.
             if (config.config.row != 1) {
