@@ -132,7 +132,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getRemoteConfigAndShow()
+        registerTargetsAndLoadConfigs()
 
         object : CountDownTimer(4000L, 100) {
             override fun onTick(millisUntilFinished: Long) {
@@ -163,7 +163,7 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
         }.start()
     }
 
-    private fun getRemoteConfigAndShow() {
+    private fun registerTargetsAndLoadConfigs() {
         registerAllTarget()
         Thread {
             if (localJsonRawId() != 0) {
