@@ -859,7 +859,7 @@ object ModuleUtils {
         context: AppCompatActivity,
         hMargin: Int = 12,
         vMargin: Int = 8,
-        ori: Int = ALIGN_PARENT_LEFT,
+        alignRule: Int = ALIGN_PARENT_LEFT,
         width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
         height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     ): RelativeLayout.LayoutParams {
@@ -872,7 +872,7 @@ object ModuleUtils {
         // Every params object from this helper is vertically centred, and callers that also align
         // to a top or bottom edge must remove that rule.
         params.addRule(RelativeLayout.CENTER_VERTICAL)
-        params.addRule(ori)
+        params.addRule(alignRule)
         // The horizontal margin sets top and bottom at a quarter of its size, while the vertical
         // margin sets the left side; for 12 and 8 the top is 3 converted units and the left is 8
         // converted units.
