@@ -208,10 +208,10 @@ abstract class BaseLibUIActivity : AppCompatActivity(), OnUIGetDataListener {
     private var firstClickTime : Long = -1L
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if(configDoubleClickBack() && keyCode == KeyEvent.KEYCODE_BACK) {
-            val tempTime = System.currentTimeMillis()
-            if(tempTime - firstClickTime > 2000) {
+            val now = System.currentTimeMillis()
+            if(now - firstClickTime > 2000) {
                 Toast.makeText(this@BaseLibUIActivity, "Double click to finish!!", Toast.LENGTH_SHORT).show()
-                firstClickTime = tempTime
+                firstClickTime = now
                 return true
             } else finish()
         }
