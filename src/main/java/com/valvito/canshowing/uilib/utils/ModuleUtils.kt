@@ -117,9 +117,9 @@ object ModuleUtils {
                     }
                 }
                 if (scrollList.isNotEmpty()) {
-                    scrollList.forEach { top ->
-                        val view = themesMap[top.id]
-                        val themeData = pageConfig.themes.find { it.id == top.id }
+                    scrollList.forEach { theme ->
+                        val view = themesMap[theme.id]
+                        val themeData = pageConfig.themes.find { it.id == theme.id }
                         // Like the top and bottom passes, this skips the null view of an unknown type.
                         if (themeData != null && view != null)
                             middleLl.addView(
@@ -130,9 +130,9 @@ object ModuleUtils {
                             )
                     }
                 }
-                bottomList.forEach { top ->
-                    val view = themesMap[top.id]
-                    val themeData = pageConfig.themes.find { it.id == top.id }
+                bottomList.forEach { theme ->
+                    val view = themesMap[theme.id]
+                    val themeData = pageConfig.themes.find { it.id == theme.id }
                     if (themeData != null && view != null)
                         bottomLl.addView(
                             view, getLinearLayoutParams(
