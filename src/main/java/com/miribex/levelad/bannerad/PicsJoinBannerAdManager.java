@@ -25,7 +25,7 @@ public class PicsJoinBannerAdManager {
     /**
      * A plain HashMap with no locking, so getInstance is meant for a single thread.
      */
-    private static HashMap<String, PicsJoinBannerAdManager> _HsInstance = new HashMap<>();
+    private static HashMap<String, PicsJoinBannerAdManager> sInstances = new HashMap<>();
     private String mPId;
     private Context mContext;
     private boolean isShowToast = false;
@@ -56,11 +56,11 @@ public class PicsJoinBannerAdManager {
     }
 
     public static PicsJoinBannerAdManager getInstance(String pid) {
-        if (_HsInstance.get(pid) == null) {
+        if (sInstances.get(pid) == null) {
             PicsJoinBannerAdManager manager = new PicsJoinBannerAdManager(pid);
-            _HsInstance.put(pid, manager);
+            sInstances.put(pid, manager);
         }
-        return _HsInstance.get(pid);
+        return sInstances.get(pid);
     }
 
     public void setShowToast(boolean showToast) {

@@ -44,7 +44,7 @@ public class PicsJoinIntAdManager {
      * Instances are cached per pid and never removed. The map is not synchronized, so getInstace
      * is meant to be called from a single thread.
      */
-    private static HashMap<String, PicsJoinIntAdManager> _HsInstance = new HashMap<String, PicsJoinIntAdManager>();
+    private static HashMap<String, PicsJoinIntAdManager> sInstances = new HashMap<String, PicsJoinIntAdManager>();
 
     /**
      * The waterfall queue is drained by poll as sources are tried and emptied when one loads. Once
@@ -107,11 +107,11 @@ public class PicsJoinIntAdManager {
      * shared across callers.
      */
     public static PicsJoinIntAdManager getInstace(String pid) {
-        if (_HsInstance.get(pid) == null) {
+        if (sInstances.get(pid) == null) {
             PicsJoinIntAdManager mgr = new PicsJoinIntAdManager(pid);
-            _HsInstance.put(pid, mgr);
+            sInstances.put(pid, mgr);
         }
-        return _HsInstance.get(pid);
+        return sInstances.get(pid);
     }
 
 

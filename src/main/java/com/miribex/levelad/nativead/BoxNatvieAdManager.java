@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Queue;
 
 public class BoxNatvieAdManager {
-    private static HashMap<String,BoxNatvieAdManager> _HsInstance=new HashMap<String, BoxNatvieAdManager>();
+    private static HashMap<String,BoxNatvieAdManager> sInstances=new HashMap<String, BoxNatvieAdManager>();
 
     private static final String TAG="NatvieAdManger";
     private static final String TAG2="NatvieShowAdBeat";
@@ -74,11 +74,11 @@ public class BoxNatvieAdManager {
      * exists. The map is not synchronized, so calls are expected on one thread.
      */
     public static BoxNatvieAdManager getInstance(Context con,String partname){
-        BoxNatvieAdManager boxNatvieAdManager= _HsInstance.get(partname);
+        BoxNatvieAdManager boxNatvieAdManager= sInstances.get(partname);
         if(boxNatvieAdManager==null){
             boxNatvieAdManager=new BoxNatvieAdManager(con,partname);
-            _HsInstance.put(partname,boxNatvieAdManager);
-            boxNatvieAdManager= _HsInstance.get(partname);
+            sInstances.put(partname,boxNatvieAdManager);
+            boxNatvieAdManager= sInstances.get(partname);
         }
         return boxNatvieAdManager;
     }

@@ -28,7 +28,7 @@ import java.util.Queue;
 
 public class RewardAdManager {
     /**
-     * One manager exists per partname and is kept in _HsInstance for the life of the process, so
+     * One manager exists per partname and is kept in sInstances for the life of the process, so
      * flags such as debug mode and toasts apply per partname.
      */
     private static final String TAG = "RewardAdManager";
@@ -56,7 +56,7 @@ public class RewardAdManager {
     public static int ERROR_NOT_ALLOW_LOAD = 1382;
 
     //partname对应的实例
-    private static HashMap<String,RewardAdManager> _HsInstance = new HashMap<String,RewardAdManager>();
+    private static HashMap<String,RewardAdManager> sInstances = new HashMap<String,RewardAdManager>();
 
     RewardAdLoaderHelper mLoadAdHelper = new RewardAdLoaderHelper();
 
@@ -69,11 +69,11 @@ public class RewardAdManager {
      * map is not synchronized, so call this from one thread.
      */
     public static RewardAdManager getInstance(String partname) {
-        RewardAdManager rewardAdManager = _HsInstance.get(partname);
+        RewardAdManager rewardAdManager = sInstances.get(partname);
         if (rewardAdManager == null) {
             RewardAdManager rewardAdManager1 = new RewardAdManager(partname);
-            _HsInstance.put(partname, rewardAdManager1);
-            rewardAdManager = _HsInstance.get(partname);
+            sInstances.put(partname, rewardAdManager1);
+            rewardAdManager = sInstances.get(partname);
         }
         return rewardAdManager;
     }
