@@ -33,7 +33,7 @@ public class PicsJoinBannerAdManager {
     /**
      * Builds the id list on a background thread, then hands it to the listener on the main thread.
      */
-    void intAdConfig(final Context context, final AdSetUpListener listener) {
+    void initAdConfig(final Context context, final AdSetUpListener listener) {
         CachedThreadExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -90,7 +90,7 @@ public class PicsJoinBannerAdManager {
         } else {
             // Set while the config is built too, so a second loadAd does not build it again.
             isLoading = true;
-            intAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
+            initAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
 
                 @Override
                 public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> list) {

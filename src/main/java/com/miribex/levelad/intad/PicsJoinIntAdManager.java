@@ -79,7 +79,7 @@ public class PicsJoinIntAdManager {
      * The id list is built on a background thread, and the listener is called back on the main
      * thread, where the waterfall is filled and loading starts.
      */
-    void intAdConfig(Context context, AdSetUpListener listener) {
+    void initAdConfig(Context context, AdSetUpListener listener) {
         CachedThreadExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class PicsJoinIntAdManager {
             }else {
                 // Set while the config is read too, so a second loadAd does not read it again.
                 isLoading = true;
-                intAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
+                initAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
                     @Override
                     public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> adsinfo) {
                         // If the config is empty, no load starts and the load listener is never
