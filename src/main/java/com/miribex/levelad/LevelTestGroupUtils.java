@@ -72,7 +72,7 @@ public class LevelTestGroupUtils {
 	/**
 	 * 得到各入口广告组合参数
 	 */
-	public static LevelAdIdsBuild getIntPartAdLevelBuild(Context context, String entryName){
+	public static LevelAdIdsBuild getPartAdLevelBuild(Context context, String entryName){
 		LevelAdIdsBuild mLevelAdIdsBuild = new LevelAdIdsBuild(entryName);
 		String jSonString = getJsonString();
 		if(jSonString!= null && jSonString.length()>0){
