@@ -146,43 +146,43 @@ public class LevelTestGroupUtils {
 	/**
 	 * Returns 1 when the value is missing or not a number.
 	 */
-	public static int getDismissWhenClose(Context context, String entryName){
-		int dismissWhenClose = 1;
+	public static int getDismissAfterClick(Context context, String entryName){
+		int dismissAfterClick = 1;
 		String jSonString = getJsonString();
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
 				JSONObject overTimeJson = jSONObject.getJSONObject("dismiss_after_click");
 				String dismissValue = overTimeJson.optString(entryName);
-				dismissWhenClose = Integer.parseInt(dismissValue);
+				dismissAfterClick = Integer.parseInt(dismissValue);
 
 			} catch (Exception e) {
-				dismissWhenClose = 1;
+				dismissAfterClick = 1;
 			}
 		}
 
-		return dismissWhenClose;
+		return dismissAfterClick;
 	}
 
 	/**
 	 * Returns 1 when the value is missing or not a number.
 	 */
-	public static int getReloadWhenClose(Context context, String entryName){
-		int reloadWhenClose = 1;
+	public static int getReloadAfterClick(Context context, String entryName){
+		int reloadAfterClick = 1;
 		String jSonString = getJsonString();
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
 				JSONObject overTimeJson = jSONObject.getJSONObject("reload_after_click");
 				String dismissValue = overTimeJson.optString(entryName);
-				reloadWhenClose = Integer.parseInt(dismissValue);
+				reloadAfterClick = Integer.parseInt(dismissValue);
 
 			} catch (Exception e) {
-				reloadWhenClose = 1;
+				reloadAfterClick = 1;
 			}
 		}
 
-		return reloadWhenClose;
+		return reloadAfterClick;
 	}
 
 	/**
