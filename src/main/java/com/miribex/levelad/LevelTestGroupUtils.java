@@ -152,9 +152,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("dismiss_after_click");
-				String dismissValue = overTimeJson.optString(entryName);
-				dismissAfterClick = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("dismiss_after_click");
+				String value = configJson.optString(entryName);
+				dismissAfterClick = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				dismissAfterClick = 1;
@@ -173,9 +173,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("reload_after_click");
-				String dismissValue = overTimeJson.optString(entryName);
-				reloadAfterClick = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("reload_after_click");
+				String value = configJson.optString(entryName);
+				reloadAfterClick = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				reloadAfterClick = 1;
@@ -194,9 +194,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("intad_config");
-				String dismissValue = overTimeJson.optString(entryName);
-				entryvalue = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("intad_config");
+				String value = configJson.optString(entryName);
+				entryvalue = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				entryvalue = 0;
@@ -212,9 +212,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("appopenad_config");
-				String dismissValue = overTimeJson.optString(entryName);
-				entryvalue = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("appopenad_config");
+				String value = configJson.optString(entryName);
+				entryvalue = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				entryvalue = 0;
@@ -233,8 +233,8 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("base_openappad");
-				entryvalue = overTimeJson.optString("id");
+				JSONObject configJson = jSONObject.getJSONObject("base_openappad");
+				entryvalue = configJson.optString("id");
 
 			} catch (Exception e) {
 				entryvalue = "";
@@ -250,9 +250,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("nativead_config");
-				String dismissValue = overTimeJson.optString(entryName);
-				entryvalue = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("nativead_config");
+				String value = configJson.optString(entryName);
+				entryvalue = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				entryvalue = 0;
@@ -268,9 +268,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("bannerad_config");
-				String dismissValue = overTimeJson.optString(entryName);
-				entryvalue = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("bannerad_config");
+				String value = configJson.optString(entryName);
+				entryvalue = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				entryvalue = 0;
@@ -286,9 +286,9 @@ public class LevelTestGroupUtils {
 		if(jSonString!= null && jSonString.length()>0){
 			try {
 				JSONObject jSONObject = new JSONObject(jSonString);
-				JSONObject overTimeJson = jSONObject.getJSONObject("rewardad_config");
-				String dismissValue = overTimeJson.optString(entryName);
-				entryvalue = Integer.parseInt(dismissValue);
+				JSONObject configJson = jSONObject.getJSONObject("rewardad_config");
+				String value = configJson.optString(entryName);
+				entryvalue = Integer.parseInt(value);
 
 			} catch (Exception e) {
 				entryvalue = 0;
