@@ -69,7 +69,7 @@ public class NativeAdTest extends AdTestBase {
     public void appLovinPartShownBeforeItsLoadSucceedsAnswersAdNull() {
         PicsJoinNativeAdPartApplovin part = new PicsJoinNativeAdPartApplovin("max-native");
         part.loadAd(activity, null);
-        part.showAd(activity, container, R.layout.native_ad_layout_admob2_ai, new INativeAd.onIntAdShowListener() {
+        part.showAd(activity, container, R.layout.native_ad_layout_admob2_ai, new INativeAd.OnNativeAdShowListener() {
             public void onAdImpressing() { events.add("onAdImpressing"); }
             public void onAdClose() { events.add("onAdClose"); }
             public void onAdOpen() { events.add("onAdOpen"); }

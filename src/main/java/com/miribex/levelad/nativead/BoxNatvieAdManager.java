@@ -224,12 +224,12 @@ public class BoxNatvieAdManager {
             return list;
         }
 
-        class AdLoaderLitener implements INativeAd.onIntAdLoadListener{
+        class AdLoaderLitener implements INativeAd.OnNativeAdLoadListener{
             @Override
-            public void loadSuccess(INativeAd intad) {
+            public void loadSuccess(INativeAd nativeAd) {
                 isLoading=false;
                 isLoaded=true;
-                mNativeAd=intad;
+                mNativeAd=nativeAd;
                 if(isDebugMode){
                     Log.v(TAG,"native load ad ： ad load success");
                 }
@@ -259,7 +259,7 @@ public class BoxNatvieAdManager {
             }
 
             @Override
-            public void loadFailed(INativeAd intad, int errorcode) {
+            public void loadFailed(INativeAd nativeAd, int errorcode) {
                 // Another failure moves to the next queued ad. The failing ad has already been
                 // polled, so the queue holds only the ads not yet tried.
                 if (mTaskQueue.size() != 0) {
@@ -391,7 +391,7 @@ public class BoxNatvieAdManager {
 
 
 
-        class AdShowListener implements INativeAd.onIntAdShowListener {
+        class AdShowListener implements INativeAd.OnNativeAdShowListener {
             @Override
             public void onAdImpressing() {
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
  */
 public abstract  class INativeAd {
 
-    protected onIntAdLoadListener listener;
-    protected onIntAdShowListener showlistener;
+    protected OnNativeAdLoadListener listener;
+    protected OnNativeAdShowListener showlistener;
     protected String mPid;
     private boolean sameAsNextPriority=false;
 
@@ -69,7 +69,7 @@ public abstract  class INativeAd {
     }
     //load ad
 
-    public abstract void loadAd(Context context,onIntAdLoadListener onIntAdListener);
+    public abstract void loadAd(Context context,OnNativeAdLoadListener loadListener);
 
     /**
      * Created with the thread's looper when the object is constructed, so INativeAd instances must
@@ -97,24 +97,24 @@ public abstract  class INativeAd {
 
 
     //Activity context
-    public abstract void showAd(Activity context,ViewGroup viewGroup,int layoutId,onIntAdShowListener showAdListener);
+    public abstract void showAd(Activity context,ViewGroup viewGroup,int layoutId,OnNativeAdShowListener showAdListener);
 
     protected int getTimeOutTime(){
         return 35;
     }
 
 
-    public abstract void showAd(onIntAdShowListener showAdListener);
-    public abstract void setOnIntAdLoadListener(onIntAdLoadListener onIntAdLoadListener);
+    public abstract void showAd(OnNativeAdShowListener showAdListener);
+    public abstract void setOnNativeAdLoadListener(OnNativeAdLoadListener loadListener);
 
     public abstract void dispose();
 
-    public interface onIntAdLoadListener {
-        void loadSuccess(INativeAd intad);
-        void loadFailed(INativeAd intad, int errorcode);
+    public interface OnNativeAdLoadListener {
+        void loadSuccess(INativeAd nativeAd);
+        void loadFailed(INativeAd nativeAd, int errorcode);
     }
 
-    public interface onIntAdShowListener {
+    public interface OnNativeAdShowListener {
         void onAdImpressing();
         void onAdClose();
         void onAdOpen();

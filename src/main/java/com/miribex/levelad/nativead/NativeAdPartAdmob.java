@@ -27,8 +27,8 @@ public class NativeAdPartAdmob extends INativeAd {
     }
 
     @Override
-    public void loadAd(Context context, onIntAdLoadListener onIntAdListener) {
-        setOnIntAdLoadListener(onIntAdListener);
+    public void loadAd(Context context, OnNativeAdLoadListener loadListener) {
+        setOnNativeAdLoadListener(loadListener);
         // The same object is loaded again each round, so the flags the timeout reads start clear.
         setLoadSuccess(false);
         setLoadFailed(false);
@@ -64,7 +64,7 @@ public class NativeAdPartAdmob extends INativeAd {
     }
 
     @Override
-    public void showAd(Activity activity, ViewGroup viewGroup, int layoutId, onIntAdShowListener showAdListener) {
+    public void showAd(Activity activity, ViewGroup viewGroup, int layoutId, OnNativeAdShowListener showAdListener) {
         showlistener = showAdListener;
         if (mLoadedNativeAd == null) {
             if (showAdListener != null) {
@@ -85,13 +85,13 @@ public class NativeAdPartAdmob extends INativeAd {
     }
 
     @Override
-    public void showAd(onIntAdShowListener showAdListener) {
+    public void showAd(OnNativeAdShowListener showAdListener) {
 
     }
 
     @Override
-    public void setOnIntAdLoadListener(onIntAdLoadListener onIntAdLoadListener) {
-        listener = onIntAdLoadListener;
+    public void setOnNativeAdLoadListener(OnNativeAdLoadListener loadListener) {
+        listener = loadListener;
     }
 
     @Override

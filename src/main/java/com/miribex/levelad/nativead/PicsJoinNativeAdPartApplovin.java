@@ -28,7 +28,7 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd {
     }
 
     @Override
-    public void loadAd(Context mContext, onIntAdLoadListener loaderListener) {
+    public void loadAd(Context mContext, OnNativeAdLoadListener loaderListener) {
         this.mContext = mContext;
          // Each call replaces the loader, so a listener from an earlier load can still fire and
          // overwrite mLoadedNativeAd.
@@ -66,7 +66,7 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd {
     }
 
     @Override
-    public void showAd(Activity activity, ViewGroup parentView, int layoutRes, onIntAdShowListener showListener) {
+    public void showAd(Activity activity, ViewGroup parentView, int layoutRes, OnNativeAdShowListener showListener) {
        showlistener = showListener;
        // With no loader, or a load that has not succeeded, there is no ad to render, so the
        // listener hears onAdNull.
@@ -119,7 +119,7 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd {
     }
 
     @Override
-    public void showAd(onIntAdShowListener listener) {
+    public void showAd(OnNativeAdShowListener listener) {
 
     }
 
@@ -149,7 +149,7 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd {
     }
 
     @Override
-    public void setOnIntAdLoadListener(onIntAdLoadListener onIntAdLoadListener) {
+    public void setOnNativeAdLoadListener(OnNativeAdLoadListener loadListener) {
 
     }
 }
