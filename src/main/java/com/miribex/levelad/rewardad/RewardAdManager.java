@@ -256,12 +256,12 @@ public class RewardAdManager {
                         public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> idlist) {
                             if (idlist != null && idlist.size() >0){
                                 for (LevelAdIdsBuild.IdsInfo info:idlist) {
-                                    PicsJoinRewardAd unity = RewardAdCreator.creatAd(
+                                    PicsJoinRewardAd rewardAd = RewardAdCreator.creatAd(
                                             context.getApplicationContext(), info.getAdtype(), info.getId());
                                     // Ads that may not load are left out of the list here and are
                                     // checked again in doLoadNext before each attempt.
-                                    if (unity.allowedLoad()) {
-                                        partAdList.add(unity);
+                                    if (rewardAd.allowedLoad()) {
+                                        partAdList.add(rewardAd);
                                     }
                                 }
 
@@ -382,9 +382,9 @@ public class RewardAdManager {
                 public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> idlist) {
                     if (idlist != null){
                         for (LevelAdIdsBuild.IdsInfo info:idlist) {
-                            PicsJoinRewardAd unity = RewardAdCreator.creatAd(context, info.getAdtype(),info.getId());
-                            if (unity.allowedLoad()){
-                                partAdList.add(unity);
+                            PicsJoinRewardAd rewardAd = RewardAdCreator.creatAd(context, info.getAdtype(),info.getId());
+                            if (rewardAd.allowedLoad()){
+                                partAdList.add(rewardAd);
                             }
                         }
                     }
