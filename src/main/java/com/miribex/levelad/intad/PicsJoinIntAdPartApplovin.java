@@ -17,7 +17,7 @@ public class PicsJoinIntAdPartApplovin extends PicsJoinIntAd {
 
     private Handler handler=new Handler();
     private MaxInterstitialAd mInterstitialAd;
-    String mediationAdapterClassName= "";
+    String networkName= "";
     public PicsJoinIntAdPartApplovin(String pid){
         this.mPid=pid;
     }
@@ -43,7 +43,7 @@ public class PicsJoinIntAdPartApplovin extends PicsJoinIntAd {
 
                         // Keeps the network name of the last fill; it stays empty until a load
                         // succeeds.
-                        mediationAdapterClassName=maxAd.getNetworkName();
+                        networkName=maxAd.getNetworkName();
                         if(listener!=null){
                             listener.loadSuccess(PicsJoinIntAdPartApplovin.this);
                         }
