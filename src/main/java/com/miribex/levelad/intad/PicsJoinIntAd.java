@@ -48,6 +48,6 @@ public abstract class  PicsJoinIntAd {
         public void onAdShowed(PicsJoinIntAd IntAd);
         public void onAdClose(PicsJoinIntAd IntAd);
         public void onClicked(PicsJoinIntAd IntAd);
-        public void onAdShowFail(PicsJoinIntAd bannerAd);
+        public void onAdShowFail(PicsJoinIntAd IntAd);
     }
 }

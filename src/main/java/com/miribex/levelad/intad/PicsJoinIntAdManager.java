@@ -359,7 +359,7 @@ public class PicsJoinIntAdManager {
         }
 
         @Override
-        public void onAdShowFail(PicsJoinIntAd bannerAd) {
+        public void onAdShowFail(PicsJoinIntAd IntAd) {
             if (this.adManagerShowAdListener != null) {
                 this.adManagerShowAdListener.showFail(0);
             }
