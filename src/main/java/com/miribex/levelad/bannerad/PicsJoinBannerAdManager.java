@@ -57,8 +57,7 @@ public class PicsJoinBannerAdManager {
 
     public static PicsJoinBannerAdManager getInstance(String pid) {
         if (sInstances.get(pid) == null) {
-            PicsJoinBannerAdManager manager = new PicsJoinBannerAdManager(pid);
-            sInstances.put(pid, manager);
+            sInstances.put(pid, new PicsJoinBannerAdManager(pid));
         }
         return sInstances.get(pid);
     }
@@ -228,8 +227,7 @@ public class PicsJoinBannerAdManager {
     }
 
     public void showAd(final Activity activity, long overTime, final ViewGroup viewGroup, final OnBannerAdManagerShowAdListener onShowAdListener) {
-        BannerAdShowHelper adManagerShowHelper= new BannerAdShowHelper();
-        adManagerShowHelper.showAd(activity, overTime, viewGroup, onShowAdListener);
+        new BannerAdShowHelper().showAd(activity, overTime, viewGroup, onShowAdListener);
     }
 
     /**

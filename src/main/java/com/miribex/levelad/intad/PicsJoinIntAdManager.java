@@ -86,8 +86,7 @@ public class PicsJoinIntAdManager {
                 LevelAdIdsBuild levelAdIdsBuild = LevelAdIdsBuild.creatLevelAdisBuild(context, mPId);
                 List<LevelAdIdsBuild.IdsInfo> ids = levelAdIdsBuild.getIdlist();
                 //回归主线程回调
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
@@ -108,8 +107,7 @@ public class PicsJoinIntAdManager {
      */
     public static PicsJoinIntAdManager getInstace(String pid) {
         if (sInstances.get(pid) == null) {
-            PicsJoinIntAdManager mgr = new PicsJoinIntAdManager(pid);
-            sInstances.put(pid, mgr);
+            sInstances.put(pid, new PicsJoinIntAdManager(pid));
         }
         return sInstances.get(pid);
     }
@@ -172,8 +170,7 @@ public class PicsJoinIntAdManager {
         // The size check above ensures poll returns a source here.
         PicsJoinIntAd ad = mWaterfallAdList.poll();
         if(isShowToast) {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -236,8 +233,7 @@ public class PicsJoinIntAdManager {
             mWaterfallAdList.clear();
             if(isShowToast) {
                 // 显示Toast
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (mContext != null) {
@@ -267,8 +263,7 @@ public class PicsJoinIntAdManager {
             if (nextAd != null) {
                 mIndex++;
                 if(isShowToast) {
-                    Handler mainHandler = new Handler(Looper.getMainLooper());
-                    mainHandler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // 显示Toast
@@ -288,8 +283,7 @@ public class PicsJoinIntAdManager {
                 return;
             }
             if(isShowToast) {
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // 显示Toast
@@ -405,8 +399,7 @@ public class PicsJoinIntAdManager {
                 }
                 // 显示Toast
                 if(isShowToast) {
-                    Handler mainHandler =new Handler(Looper.getMainLooper());
-                    mainHandler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if(mContext!=null) {
@@ -487,8 +480,7 @@ public class PicsJoinIntAdManager {
                             //ui线程跑起来，自动消失
                             // 显示Toast
                             // 获取主线程Handler
-                            Handler mainHandler=new Handler(Looper.getMainLooper());
-                            mainHandler.post(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(mContext!=null) {

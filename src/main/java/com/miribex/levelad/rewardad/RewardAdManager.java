@@ -71,8 +71,7 @@ public class RewardAdManager {
     public static RewardAdManager getInstance(String partname) {
         RewardAdManager rewardAdManager = sInstances.get(partname);
         if (rewardAdManager == null) {
-            RewardAdManager rewardAdManager1 = new RewardAdManager(partname);
-            sInstances.put(partname, rewardAdManager1);
+            sInstances.put(partname, new RewardAdManager(partname));
             rewardAdManager = sInstances.get(partname);
         }
         return rewardAdManager;
@@ -97,8 +96,7 @@ public class RewardAdManager {
      */
     public void showAd(Activity context, long overTime, OnRewardAdManagerShowAdListener onShowAdListener){
         //调用showAdHelper去显示
-        RewardAdShowHelper rewardAdShowHelper = new RewardAdShowHelper();
-        rewardAdShowHelper.showAd(context,overTime,mLoadAdHelper,onShowAdListener);
+        new RewardAdShowHelper().showAd(context,overTime,mLoadAdHelper,onShowAdListener);
     }
 
     public boolean isUserCancel() {
@@ -627,9 +625,7 @@ public class RewardAdManager {
         }
 
         private List<LevelAdIdsBuild.IdsInfo> getPartNameNetIdList() {
-            LevelAdIdsBuild levelAdIdsBuild = LevelAdIdsBuild.creatLevelAdisBuild(mAdIDListContext, partname);
-            List<LevelAdIdsBuild.IdsInfo> adidlist = levelAdIdsBuild.getIdlist();
-            return adidlist;
+            return LevelAdIdsBuild.creatLevelAdisBuild(mAdIDListContext, partname).getIdlist();
         }
 
 
