@@ -16,8 +16,7 @@ public class LevelAdIdsBuild {
 	 * The result is never null; when the config is missing or unreadable it simply has no groups.
 	 */
 	public static LevelAdIdsBuild creatLevelAdisBuild(Context context, String entryname) {
-		LevelAdIdsBuild mLevelAdIdsBuild = LevelTestGroupUtils.getPartAdLevelBuild(context, entryname);
-		return mLevelAdIdsBuild;
+		return LevelTestGroupUtils.getPartAdLevelBuild(context, entryname);
 	}
 	
 	/**

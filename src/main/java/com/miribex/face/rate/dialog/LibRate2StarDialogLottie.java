@@ -160,9 +160,8 @@ public class LibRate2StarDialogLottie extends AlertDialog {
             }
 
             // 图片 文字 详情 提示
-            LibRate2StarSelectHelper libRate2StarSelectHelper = new LibRate2StarSelectHelper();
             // The emoji, title and detail text follow the star count n, which runs from 0 to 5.
-            libRate2StarSelectHelper.setInfoFor(n, mEmojiImg, mTitleTxt, mDetailTxt);
+            new LibRate2StarSelectHelper().setInfoFor(n, mEmojiImg, mTitleTxt, mDetailTxt);
         }
     }
 
