@@ -343,7 +343,6 @@ public class PicsJoinBannerAdManager {
                 adManagerShowAdListener.showSucc(ad);
             }
             mLoadedAd = null;
-            mLoadedAd = null;
             // Both flags are cleared so the next loadAd is not short-circuited by the ad that was
             // just shown.
             isLoaded = false;
