@@ -4,11 +4,11 @@ import android.content.Context;
 
 public class BannerAdCreate {
 
-    public static PicsJoinBannerAd creatBannerAd(Context context, String adtype1, String pid) {
+    public static PicsJoinBannerAd creatBannerAd(Context context, String adtype, String pid) {
         PicsJoinBannerAd picsJoinAd;
         // Any unrecognised ad type falls back to AppLovin, so this never returns null; a null
-        // adtype1 throws in the string switch.
-        switch (adtype1) {
+        // adtype throws in the string switch.
+        switch (adtype) {
             case "admob":
                 picsJoinAd = new PicsJoinAdPartAdmob(pid);
                 break;
