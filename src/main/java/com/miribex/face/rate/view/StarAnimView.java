@@ -324,8 +324,8 @@ public class StarAnimView extends LinearLayout {
      */
     private int upDateStarColor(int colorState, int starNum) {
 
-        ImageView[] mStarList = {mStar1Gray, mStar2Gray, mStar3Gray, mStar4Gray, mStar5Gray};
-        List<ImageView> imageViewList = Arrays.asList(mStarList);
+        ImageView[] starViews = {mStar1Gray, mStar2Gray, mStar3Gray, mStar4Gray, mStar5Gray};
+        List<ImageView> imageViewList = Arrays.asList(starViews);
         ArrayList<ImageView> mStartImgList = new ArrayList<>(imageViewList);
 
         for (int i = 0; i < 5; i++) {
